@@ -1,0 +1,135 @@
+package com.obtaria.gonghaotong.pager.mysendorderpager;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.adapter.MyOrderADListAdapter;
+import com.obtaria.gonghaotong.model.MyOrderADListData;
+import com.obtaria.gonghaotong.pager.BasePager;
+import com.obtaria.gonghaotong.tools.PrefUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 待确认Pager
+ */
+public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADList>>{
+
+    private ListView lvList;
+    private List<MyOrderADListData.MyOrderADList> myOrderADLists;
+
+    //页面是否加载完成
+    private int flag = 1;
+
+    private View contentView;
+
+    public DaiQueRenPager(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void initView() {
+
+        mTitleBar.setVisibility(View.GONE);
+        //默认加载页面
+        mFlContent.removeAllViews();
+        mFlContent.addView(loadingPage);
+
+        //已经加载好的页面
+        contentView = View.inflate(mActivity, R.layout.fragment_my_order_listview,null);
+        lvList = (ListView) contentView.findViewById(R.id.lv_list);
+
+        loadData();
+
+    }
+
+    @Override
+    public void loadData() {
+        longPool.execute(loadDaiQueRenRunnable);
+    }
+
+    @Override
+    public String[] getKey() {
+        return new String[]{"uid","order_status"};
+
+    }
+    @Override
+    protected String[] getParams() {
+        return new String[]{PrefUtils.getString(mActivity,"uid",""),"3"};
+    }
+    @Override
+    public List<MyOrderADListData.MyOrderADList> paserJson(String json) {
+
+        Gson gson = new Gson();
+        MyOrderADListData myOrderADListData = gson.fromJson(json, MyOrderADListData.class);
+
+        List<MyOrderADListData.MyOrderADList> myOrderADLists = myOrderADListData.getData();
+
+        return myOrderADLists;
+    }
+
+    /** 加载数据 */
+    Runnable loadDaiQueRenRunnable = new Runnable() {
+        @Override
+        public void run() {
+
+            synchronized (loadDaiQueRenRunnable) {
+                String json = loadServer("http://203.0.113.10/index.php/Api/api/showMySendOrder");
+
+                if(json != null){
+
+                    myOrderADLists = paserJson(json);
+
+                }else{
+                    myOrderADLists = new ArrayList<MyOrderADListData.MyOrderADList>();
+                }
+
+                //页面加载完成
+                if(myOrderADLists != null){
+                    flag = 2;
+                }
+            }
+            mHandler.sendEmptyMessage(0);
+        }
+    };
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.page_bt:
+                initView();
+                break;
+        }
+    }
+
+    //加载成功页面数据
+    private Handler mHandler = new Handler(){
+        public void handleMessage(android.os.Message msg) {
+
+            longPool.cancel(loadDaiQueRenRunnable);
+
+            //布局加载完成
+            mFlContent.removeAllViews();
+            mFlContent.addView(contentView);
+
+            initSuccessViewData();
+
+        };
+    };
+
+    @Override
+    protected void initSuccessViewData() {
+
+        if(myOrderADLists != null){
+
+            lvList.setAdapter(new MyOrderADListAdapter(
+                    mActivity, myOrderADLists));
+        }
+
+    }
+}

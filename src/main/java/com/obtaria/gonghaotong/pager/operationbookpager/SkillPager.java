@@ -1,0 +1,243 @@
+package com.obtaria.gonghaotong.pager.operationbookpager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
+import com.obtaria.gonghaotong.adapter.MyArticleListAdapter;
+import com.obtaria.gonghaotong.model.CourseBannerData;
+import com.obtaria.gonghaotong.model.OperationBookInfo;
+import com.obtaria.gonghaotong.pager.BasePager;
+import com.obtaria.gonghaotong.tools.TLog;
+import com.obtaria.gonghaotong.tools.UiUtils;
+import com.youth.banner.Banner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class SkillPager extends BasePager {
+
+    private View contentView;
+    private int flag = 1;//刷新界面标识
+    private ListView lvArticle;
+    private View headerView;
+    private List<OperationBookInfo.ArticleList> articleLists;
+    private Banner banner;
+    private List<String> imageUrl;
+    private List<CourseBannerData.BannerList> bannerLists;
+    private MyArticleListAdapter myArticleListAdapter;
+    private String id;
+    private Intent intent;
+    private int retcode;
+    private JSONObject jsonObject;
+
+    public SkillPager(Activity activity, String id) {
+        super(activity);
+        this.id=id;
+    }
+
+    @Override
+    public void initView() {
+        mTitleBar.setVisibility(View.GONE);
+        mFlContent.removeAllViews();
+        contentView = View.inflate(mActivity, R.layout.pager_skill, null);
+        lvArticle = (ListView) contentView.findViewById(R.id.lv_article);
+
+        headerView = View.inflate(mActivity, R.layout.header_operation_book_list, null);
+        banner = (Banner) headerView.findViewById(R.id.banner);
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(7);
+        lvArticle.addHeaderView(headerView);
+
+        mFlContent.addView(contentView);
+
+        loadData();
+    }
+
+    @Override
+    public void loadData() {
+        if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
+            longPool.execute(loadSkillListRunable);
+        }
+    }
+
+    @Override
+    public Object paserJson(String json) {
+        Gson gson=new Gson();
+        List data=null;
+        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo") {
+            OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
+            data=operationBookInfo.getData();
+        } else if (URL=="http://203.0.113.1/index.php/Api/users/getJqbanner"){
+            CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
+            data=courseBannerData.getData();
+
+
+        }
+        return data;
+    }
+
+    @Override
+    public String[] getKey() {
+        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo"){
+            return new String[]{"id"};
+        }else {
+            return new String[]{""};
+        }
+    }
+
+    @Override
+    protected String[] getParams() {
+        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo"){
+            return new String[]{id};
+        }else {
+            return new String[]{""};
+        }
+    }
+    Runnable loadSkillListRunable=new Runnable() {
+        @Override
+        public void run() {
+            synchronized (loadSkillListRunable) {
+                //加载文章列表数据
+                Log.e("id", id + "");
+                String json = loadServer("http://203.0.113.1/index.php/Api/api/getCateInfo");
+                if (json != null) {
+                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                }
+                if (articleLists != null) {
+                    flag = 2;
+                }
+                //获取广告栏数据
+                Log.e("id", id + "");
+                json = loadServer("http://203.0.113.1/index.php/Api/users/getJqbanner");
+                if (json != null) {
+                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                }
+                if (bannerLists != null) {
+                    flag = 2;
+                }
+                mHandler.sendEmptyMessage(0);
+            }
+        }
+    };
+    Handler mHandler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            longPool.cancel(loadSkillListRunable);
+            ShowViewDependData(flag, contentView);
+        }
+    };
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.page_bt:
+                //重试机制
+                initView();
+                break;
+        }
+    }
+
+    @Override
+    protected void initSuccessViewData() {
+
+        if(articleLists!=null){
+            myArticleListAdapter=new MyArticleListAdapter(mActivity,articleLists);
+            lvArticle.setAdapter(myArticleListAdapter);
+            //设置条目点击事件
+            lvArticle.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    //文章详情页
+
+                    showDialog();
+                    getArticleUrl(articleLists.get(position - 1).getId(), Integer.parseInt(articleLists.get(position - 1).getHint()));
+
+                }
+            });
+        }
+        if (bannerLists != null) {
+            imageUrl=new ArrayList<>();
+            for (int i = 0; i < bannerLists.size(); i++) {
+                imageUrl.add(bannerLists.get(i).getPath());
+                Log.e("tupianzenmele", imageUrl.get(i));
+            }
+            //设置图片集合
+            banner.setImages(imageUrl);
+            //条目点击事件监听
+            //点击广告栏，跳转详情页
+            banner.setOnBannerClickListener(new Banner.OnBannerClickListener() {
+                @Override
+                public void OnBannerClick(View view, int position) {
+                    showDialog();
+                    getArticleUrl(bannerLists.get(position - 1).getUrl(), bannerLists.get(position-1).getHint() ==null ? 0 : Integer.parseInt(bannerLists.get(position - 1).getHint()));
+                }
+            });
+        }
+    }
+
+    /**
+     * 获取文章详情页url
+     */
+    private void getArticleUrl(final String id, final int zan_count) {
+        RequestParams params = new RequestParams();
+        params.addBodyParameter("id", id);
+
+
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/showSkilldetail", params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                try {
+                    jsonObject = new JSONObject(responseInfo.result);
+
+                    retcode = jsonObject.getInt("retcode");
+                    if (retcode == 2000) {
+                        String articleUrl = jsonObject.getString("data");
+                        TLog.log("articleUrl", articleUrl);
+                        //跳转文章详情页
+                        JumpToH5Page(articleUrl, id,zan_count);
+                    } else {
+                        UiUtils.showToast(jsonObject.getString("msg"));
+                    }
+                    dismissDialog();
+                } catch (Exception e) {
+                    dismissDialog();
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                UiUtils.showToast("获取网络数据失败，请稍后再试");
+                dismissDialog();
+            }
+        });
+    }
+    /**
+     * 跳转文章详情页
+     */
+    private void JumpToH5Page(String articleUrl, String id, int zan_count) {
+        intent = new Intent(mActivity, ArticleDetailActivity.class);
+        intent.putExtra("url", articleUrl);
+        intent.putExtra("cateid", "2");
+        intent.putExtra("id", id);
+        intent.putExtra("zan_count", zan_count);
+        mActivity.startActivity(intent);
+    }
+}
