@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.AcceptOrderListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.AcceptOrderListData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -77,7 +78,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
         params.addBodyParameter("order_id", order_id);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/showQdBind", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_QD_BIND_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -171,7 +172,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
         params.addBodyParameter("qid", qid);
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/chooseAccpeter", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.CHOOSE_ACCEPTTER_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

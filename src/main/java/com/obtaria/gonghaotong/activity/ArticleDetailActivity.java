@@ -20,6 +20,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.pager.OperationBookPager;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -144,7 +145,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         params.addBodyParameter("cateid",cateid);
         params.addBodyParameter("id",id);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/addHints", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.ADD_ZAN_COUNT_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 

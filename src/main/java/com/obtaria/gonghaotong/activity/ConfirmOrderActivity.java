@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.ChoosePlatformListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -172,7 +173,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/index.php/Api/api/getAcceptBindAcount", params,
+                GlobalConstants.GET_ACCEPT_BIND_ACCOUNT_URL, params,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -359,7 +360,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
      */
     private void loadDataFromServer() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/gettgxy",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.TUI_GUANG_PROTOCOL_URL,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -429,7 +430,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
         params.addBodyParameter("bntid", bntid);
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.1/index.php/Api/api/accpetOrder", params,
+                GlobalConstants.CONFIRM_ORDER_URL, params,
                 new RequestCallBack<String>() {
 
                     @Override

@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -71,7 +72,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				PrefUtils.getString(FeedBackActivity.this, "uid", ""));
 		params.addBodyParameter("content", etFeedBack.getText().toString()
 				.trim());
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/savefeedback", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FEED_BACK_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

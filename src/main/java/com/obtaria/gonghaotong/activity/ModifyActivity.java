@@ -28,6 +28,7 @@ import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.accountactivity.CashActivity;
 import com.obtaria.gonghaotong.activity.accountactivity.DetailedActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.IndustryOneData;
 import com.obtaria.gonghaotong.pager.AddPlatformPager;
 import com.obtaria.gonghaotong.tools.DensityUtils;
@@ -183,7 +184,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		// This instance is reused by left-list clicks. Those clicks are only possible after this
 		// request succeeds and sets the adapter.
 		httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getFirstHye", new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_INDUSTRY_URL, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -219,7 +220,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 				mLeftView = view;
 				params = new RequestParams();
 				params.addBodyParameter("hyeid", hyeid);
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getNextHye", params, new RequestCallBack<String>() {
+				httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_INDUSTRY_DETAIL_URL, params, new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -16,6 +16,7 @@ import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.ADHostMoreListAdapter;
 import com.obtaria.gonghaotong.adapter.FlowHostMoreListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostMoreData;
 import com.obtaria.gonghaotong.model.FlowHostMoreData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
@@ -83,7 +84,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
         params.addBodyParameter("typeid", typeid + "");
         params.addBodyParameter("status", status + "");
         params.addBodyParameter("page", page + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/showDjorderList", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_ORDER_LIST_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

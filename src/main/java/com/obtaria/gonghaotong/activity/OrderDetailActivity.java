@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.OrderDetailData;
 import com.obtaria.gonghaotong.tools.TLog;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -82,7 +83,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		params.addBodyParameter("order_id", order_id);
 		TLog.log("order_id++++", order_id);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getLorderStatus", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_FLOW_ORDER_DETAIL_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -116,7 +117,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		tvTopPrice.setText(orderDetail.getPay_index());
 		tvOrderSn.setText(orderDetail.getOrder_sn());
 		bitmapUtils = new BitmapUtils(this);
-		bitmapUtils.display(ivArticlePic, "http://203.0.113.10/"
+		bitmapUtils.display(ivArticlePic, GlobalConstants.PIC_URL
 				+ orderDetail.getOrder_pic());
 		tvArticleTitle.setText(orderDetail.getTitle());
 		tvQunfaTime.setText(orderDetail.getTgdate());
@@ -181,7 +182,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("id", id);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/showOrderDetail", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_ORDER_DETAIL_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -44,6 +44,7 @@ import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.adapter.MyPlatformListAdapter;
 import com.obtaria.gonghaotong.adapter.MyRightPlatformListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.AreaData;
 import com.obtaria.gonghaotong.model.AreaDetailData;
 import com.obtaria.gonghaotong.model.IndustryOneData;
@@ -120,6 +121,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
     private List<IndustryOneData.IndustryOneList>industryOneLists;
 
     private ListView lvLeftList,lvRightList,lvIndustryList,lvPromotionList;
+    private MyRightPlatformListAdapter myRightPlatformListAdapter;
 
     private TextView tvDialogTitle,tvOk;
     private LinearLayout mLeftView;
@@ -306,7 +308,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         params.addBodyParameter("mobile", mobile);
 
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/sendOrder", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SEND_ORDER_URL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -592,7 +594,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);//压缩比例为75%
         ByteArrayInputStream is = new ByteArrayInputStream(stream.toByteArray());
 
-        PhotoUploadTask put = new PhotoUploadTask("http://203.0.113.10/index.php/Api/api/fileUpload", is, this, mPicHandler);
+        PhotoUploadTask put = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, this, mPicHandler);
         put.start();
     }
 
@@ -648,7 +650,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      */
     private void loadDataFromServer() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getsysconfig",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_PRICE_URL,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -709,7 +711,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      */
     private void loadIndustryData() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getFirstHye",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_INDUSTRY_URL,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -739,7 +741,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      */
     private void loadPromotionData() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getclassfy",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_PROMOTION_CATEGORY_URL,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -940,7 +942,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      */
     private void loadAreaData() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/get_province",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_AREA_URL,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -970,7 +972,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      */
     private void loadPlatformData() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getChannalList",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_PLATFORM_URL,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1134,11 +1136,11 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         switch (flag) {
             case 0:
                 params.addBodyParameter("typeid", typeid);
-                url = "http://203.0.113.10/index.php/Api/api/getZbList";
+                url = GlobalConstants.GET_PLATFORM_DETAIL_URL;
                 break;
             case 2:
                 params.addBodyParameter("region_id", region_id);
-                url = "http://203.0.113.10/index.php/Api/api/get_city";
+                url = GlobalConstants.GET_CITY_URL;
                 break;
         }
         httpUtils = new HttpUtils();

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.OrderStatusData;
 import com.obtaria.gonghaotong.pager.MyAcceptOrderPager;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -113,7 +114,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.addBodyParameter("order_id", order_id);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/getGorderStatus", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_AD_ORDER_STATUS_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -142,7 +143,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
     private void initPageData() {
         bitmapUtils = new BitmapUtils(this);
-        bitmapUtils.display(ivOrderPic, "http://203.0.113.1/" + orderStatus.getOrder_pic());
+        bitmapUtils.display(ivOrderPic, GlobalConstants.PIC_URL + orderStatus.getOrder_pic());
         tvOrderTitle.setText(orderStatus.getTitle());
         tvOrderAmount.setText("￥" + orderStatus.getOrder_amount());
         tvTgPrice.setText(orderStatus.getPay_tguang());
@@ -386,7 +387,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
         httpUtils = new HttpUtils();
         params = new RequestParams();
         params.addBodyParameter("order_id", order_id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/get_tglink", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_TGLINK_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -462,7 +463,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
         params = new RequestParams();
         params.addBodyParameter("order_id", order_id);
         params.addBodyParameter("url", etTuiGuangXiaoGuo.getText().toString());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/users/submit_tglink", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.FINISH_TUI_GUANG_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -494,7 +495,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
         httpUtils = new HttpUtils();
         params = new RequestParams();
         params.addBodyParameter("order_id", order_id);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/confirm_order", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.QUE_REN_ORDER_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PayOrderData;
 import com.obtaria.gonghaotong.tools.MyTime;
 import com.obtaria.gonghaotong.tools.PrefUtils;
@@ -57,7 +58,7 @@ public class PaymentOrderActivity extends BaseActivity implements
 	private static final String CHANNEL_ALIPAY = "alipay";
 	private static final String CHANNEL_QPAY = "qpay";
 
-	private static final String URL = "http://203.0.113.10/index.php/api/ping/charge";
+	private static final String URL = GlobalConstants.PAYMENT_URL;
 
 	private int retcode;
 
@@ -249,7 +250,7 @@ public class PaymentOrderActivity extends BaseActivity implements
 		params.addBodyParameter("order_sn", order_sn);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/index.php/Api/api/lijiOrder", params,
+				GlobalConstants.GET_PAY_ORDER_URL, params,
 				new RequestCallBack<String>() {
 
 					@Override

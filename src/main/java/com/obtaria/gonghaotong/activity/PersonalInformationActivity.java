@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.UserInfoData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -66,7 +67,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		params = new RequestParams();
 		params.addBodyParameter("uid", PrefUtils.getString(this, "uid", ""));
 		httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getUserInfo", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_USER_INFO_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -161,7 +162,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		default:
 			return;
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/userEdit", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.USER_EDIT_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

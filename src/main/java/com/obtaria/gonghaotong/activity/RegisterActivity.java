@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.RegisterData;
 import com.obtaria.gonghaotong.model.VerCodeData;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -148,10 +149,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String url = "";
         switch (status) {
             case 1:
-                url = "http://203.0.113.10/index.php/Api/users/register";
+                url = GlobalConstants.REGISTER_URL;
                 break;
             case 2:
-                url = "http://203.0.113.10/index.php/Api/users/forgotPassword";
+                url = GlobalConstants.RESETTING_PASSWORD_URL;
                 break;
         }
 
@@ -179,10 +180,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String url = "";
         switch (status) {
             case 1:
-                url = "http://203.0.113.10/index.php/Api/users/sendVerCode";
+                url = GlobalConstants.SENDVERCODE_URL;
                 break;
             case 2:
-                url = "http://203.0.113.10/index.php/Api/api/sendVerCode_login";
+                url = GlobalConstants.FORGET_PASSWORD_SENDVERCODE_URL;
                 break;
         }
 
@@ -303,7 +304,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void loadDataFromServer() {
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10/index.php/Api/api/getregxy",
+        httpUtils.send(HttpRequest.HttpMethod.POST,GlobalConstants.USER_PROTOCOL_URL,
                 new RequestCallBack<String>() {
 
                     @Override

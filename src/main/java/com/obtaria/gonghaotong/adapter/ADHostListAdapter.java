@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.OrderStatusActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostData;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -117,7 +118,7 @@ public class ADHostListAdapter extends BaseAdapter {
         viewHolder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(item.getAdd_time())));
         viewHolder.tvArticleTitle.setText(item.getTitle());
         // order_pic is appended to the server root, so it is a path relative to that root.
-        bitmapUtils.display(viewHolder.ivArticlePic, "http://203.0.113.10/" + item.getOrder_pic());
+        bitmapUtils.display(viewHolder.ivArticlePic, GlobalConstants.PIC_URL + item.getOrder_pic());
 
         // Appending "" keeps the argument a string, so setText never reads the count as a resource
         // id. A null count shows as "0".
@@ -176,7 +177,7 @@ public class ADHostListAdapter extends BaseAdapter {
         final RequestParams params = new RequestParams();
         params.addBodyParameter("uid", fdid);
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getBindAccount", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_PLATFORM_URL, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

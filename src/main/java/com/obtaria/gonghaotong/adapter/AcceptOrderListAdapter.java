@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.AcceptOrderListData;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -71,7 +72,7 @@ public class AcceptOrderListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         AcceptOrderListData.AcceptOrderPersonList item = getItem(position);
-        bitmapUtils.display(viewHolder.civPlatformIcon, "http://203.0.113.10/" + item.getIcon_pic());
+        bitmapUtils.display(viewHolder.civPlatformIcon, GlobalConstants.PIC_URL + item.getIcon_pic());
         viewHolder.tvZbname.setText(item.getZbname());
         viewHolder.tvUserName.setText(item.getReal_name());
         // Appending "" keeps setText from taking the count as a resource id.

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.accountactivity.ChooseBankCardActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.BankCardListData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -149,7 +150,7 @@ public class BankListAdapter extends BaseAdapter {
 		params.addBodyParameter("card_num", card_num);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/index.php/Api/users/delBindCard", params,
+				GlobalConstants.DEL_BIND_CARD_URL, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -101,7 +102,7 @@ public class BindPlatformListAdapter extends BaseAdapter {
 		}
 		// 根据数据填充到界面上
 		final PlatformListData.PlatformList item = getItem(position);
-		bitmapUtils.display(holder.civPlatformIcon, "http://203.0.113.10/"
+		bitmapUtils.display(holder.civPlatformIcon, GlobalConstants.PIC_URL
 				+ item.getIcon_pic());
 		holder.tvZbname.setText(item.getZbname());
 		holder.tvPlatformId.setText(item.getBntid());
@@ -148,7 +149,7 @@ public class BindPlatformListAdapter extends BaseAdapter {
 		params.addBodyParameter("typeid", typeid);
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/index.php/Api/api/delBind",
+				GlobalConstants.DELETE_BIND_PLATFORM_URL,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

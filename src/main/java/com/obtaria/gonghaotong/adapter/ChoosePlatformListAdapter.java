@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PlatformListData;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -76,7 +77,7 @@ public class ChoosePlatformListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final PlatformListData.PlatformList item = getItem(position);
-		bitmapUtils.display(holder.civPlatformIcon, "http://203.0.113.10/"
+		bitmapUtils.display(holder.civPlatformIcon, GlobalConstants.PIC_URL
 				+ item.getIcon_pic());
 		holder.tvZbname.setText(item.getZbname());
 		holder.tvPlatformId.setText(item.getBntid());

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.FlowHostData;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -130,7 +131,7 @@ public class FlowHostListAdapter extends BaseAdapter {
 		holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(item
 				.getAdd_time())));
 		holder.tvArticleTitle.setText("" + item.getTitle());
-		bitmapUtils.display(holder.ivArticlePic, "http://203.0.113.10/"
+		bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL
 				+ item.getOrder_pic());
 		holder.tvJieDanCount.setText(item.getNum() + "人已接单");
 		holder.tvPrice.setText("￥" + item.getOrder_amount());
@@ -185,7 +186,7 @@ public class FlowHostListAdapter extends BaseAdapter {
 		params.addBodyParameter("uid", fdid);
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/index.php/Api/api/getBindAccount",
+				GlobalConstants.GET_BIND_PLATFORM_URL,
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.FlowHostMoreData;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.TLog;
@@ -115,7 +116,7 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
         holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(flowOrderList.getAdd_time())));
         // Concatenating with "" turns a null title into the visible text "null".
         holder.tvArticleTitle.setText("" + flowOrderList.getTitle());
-        bitmapUtils.display(holder.ivArticlePic, "http://203.0.113.10/" + flowOrderList.getOrder_pic());
+        bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + flowOrderList.getOrder_pic());
         holder.tvJieDanCount.setText(flowOrderList.getNum() + "人已接单");
         holder.tvPrice.setText("￥" + flowOrderList.getOrder_amount());
 
@@ -177,7 +178,7 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
 
         params.addBodyParameter("uid", fdid);
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getBindAccount", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_PLATFORM_URL, params,
                 new RequestCallBack<String>() {
 
             @Override

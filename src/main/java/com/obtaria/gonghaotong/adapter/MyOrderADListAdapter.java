@@ -14,6 +14,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.OrderStatusActivity;
 import com.obtaria.gonghaotong.activity.PaymentOrderActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderADListData;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -103,7 +104,7 @@ public class MyOrderADListAdapter extends BaseAdapter {
         // NumberFormatException here.
         holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(flowOrderList.getAdd_time())));
         holder.tvArticleTitle.setText("" + flowOrderList.getTitle());
-        bitmapUtils.display(holder.ivArticlePic, "http://203.0.113.10/" + flowOrderList.getOrder_pic());
+        bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + flowOrderList.getOrder_pic());
         // Only statuses "0" to "4" set a label. Any other value leaves whatever text the reused
         // row already had, and a null status throws NullPointerException in the string switch.
         switch (flowOrderList.getOrder_status()) {

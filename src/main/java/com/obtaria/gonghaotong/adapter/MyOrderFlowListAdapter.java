@@ -13,6 +13,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.OrderStatusActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderFlowListData;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -100,7 +101,7 @@ public class MyOrderFlowListAdapter extends BaseAdapter {
         // add_time must be numeric text, or Long.parseLong throws.
         holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(flowOrderList.getAdd_time())));
         holder.tvArticleTitle.setText("" + flowOrderList.getTitle());
-        bitmapUtils.display(holder.ivArticlePic, "http://203.0.113.10/" + flowOrderList.getOrder_pic());
+        bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + flowOrderList.getOrder_pic());
         // Only "1" to "4" have labels. Other values keep the reused row's old text, and null
         // throws NullPointerException.
         switch (flowOrderList.getAcorder_status()) {

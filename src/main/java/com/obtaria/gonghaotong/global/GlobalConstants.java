@@ -1,8 +1,9 @@
 package com.obtaria.gonghaotong.global;
 
 public class GlobalConstants {
-    public static final String SERVER_URL = "http://203.0.113.10/";
-    public static final String PIC_URL = "http://203.0.113.10/";
+    // the server's address is a setting: the JVM system property "gonghaotong.server"
+    public static final String SERVER_URL = System.getProperty("gonghaotong.server", "http://203.0.113.10/");
+    public static final String PIC_URL = System.getProperty("gonghaotong.server", "http://203.0.113.10/");
     public static final String USER_PROTOCOL_URL = SERVER_URL + "index.php/Api/api/getregxy"; // 用户协议
     public static final String TUI_GUANG_PROTOCOL_URL = SERVER_URL + "index.php/Api/api/gettgxy"; // 推广协议
     public static final String ADD_ZAN_COUNT_URL = SERVER_URL + "index.php/Api/api/addHints"; // 点赞
@@ -42,6 +43,8 @@ public class GlobalConstants {
     public static final String GET_COURSE_BANNER_URL = SERVER_URL + "index.php/Api/users/getJcbanner"; // 获取课程推广的数据
     public static final String SHOW_COURSE_DETAIL = SERVER_URL + "index.php/Api/api/showCoursedetail"; // 课程推广的详情
     public static final String GET_PLATFORM_DETAIL_URL = SERVER_URL + "index.php/Api/api/getZbList"; // 获取推广平台的详情
+    public static final String GET_BIND_BANKNAME_URL = SERVER_URL + "index.php/Api/api/getBindBankname"; // 根据卡号获取银行名称
+    public static final String UPDATE_BIND_CARD_URL = SERVER_URL + "index.php/Api/users/updateBindCard"; // 绑定银行卡
     public static final String CASH_MONEY_URL = SERVER_URL + "index.php/Api/api/extractMoney"; // 提现
     public static final String GET_USER_INFO_URL = SERVER_URL + "index.php/Api/users/getUserInfo"; // 获取用户信息
     public static final String USER_EDIT_URL = SERVER_URL + "index.php/Api/users/userEdit"; // 修改用户信息

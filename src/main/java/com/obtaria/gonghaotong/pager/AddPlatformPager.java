@@ -33,6 +33,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ChoseHousePicture;
 import com.obtaria.gonghaotong.activity.ModifyActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PlatFormData;
 import com.obtaria.gonghaotong.model.PlatFormDetailData;
 import com.obtaria.gonghaotong.tools.PhotoUploadTask;
@@ -95,7 +96,7 @@ public class AddPlatformPager extends BasePager {
     Runnable getChoosePlatformRunable = new Runnable() {
         @Override
         public void run() {
-            platformLists = (List<PlatFormData.PlatformList>) load("http://203.0.113.10/index.php/Api/users/getChannalList");
+            platformLists = (List<PlatFormData.PlatformList>) load(GlobalConstants.GET_PLATFORM_URL);
             if (platformLists != null) {
                 flag = 2;
             } else flag = 1;
@@ -111,7 +112,7 @@ public class AddPlatformPager extends BasePager {
     Runnable getPlatformDetailRunable = new Runnable() {
         @Override
         public void run() {
-            platformDetailLists = (List<PlatFormDetailData.PlatformDetailList>) load("http://203.0.113.10/index.php/Api/api/getZbList");
+            platformDetailLists = (List<PlatFormDetailData.PlatformDetailList>) load(GlobalConstants.GET_PLATFORM_DETAIL_URL);
             if (platformDetailLists != null) {
                 flag = 2;
                 // The "right" marker makes mHandler rebuild the right list before refreshing the
@@ -216,11 +217,11 @@ public class AddPlatformPager extends BasePager {
     public Object paserJson(String json) {
         Gson gson = new Gson();
         Object data = null;
-        if (URL == "http://203.0.113.10/index.php/Api/users/getChannalList") {
+        if (URL == GlobalConstants.GET_PLATFORM_URL) {
             PlatFormData platFormData = gson.fromJson(json, PlatFormData.class);
             List<PlatFormData.PlatformList> platformLists = platFormData.getData();
             data = platformLists;
-        } else if (URL == "http://203.0.113.10/index.php/Api/api/getZbList") {
+        } else if (URL == GlobalConstants.GET_PLATFORM_DETAIL_URL) {
             PlatFormDetailData platFormDetailData = gson.fromJson(json, PlatFormDetailData.class);
             List<PlatFormDetailData.PlatformDetailList> platformDetailLists = platFormDetailData.getData();
             data = platformDetailLists;
@@ -230,14 +231,14 @@ public class AddPlatformPager extends BasePager {
 
     @Override
     public String[] getKey() {
-        if (URL == "http://203.0.113.10/index.php/Api/api/getZbList") {
+        if (URL == GlobalConstants.GET_PLATFORM_DETAIL_URL) {
             return new String[]{"typeid"};
         } else return new String[]{""};
     }
 
     @Override
     protected String[] getParams() {
-        if (URL == "http://203.0.113.10/index.php/Api/api/getZbList") {
+        if (URL == GlobalConstants.GET_PLATFORM_DETAIL_URL) {
             return new String[]{typeid};
         } else return new String[]{""};
     }
@@ -320,7 +321,7 @@ public class AddPlatformPager extends BasePager {
             // Re-encodes every picture as JPEG at quality 75 of 100, whatever its original format.
             photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             ByteArrayInputStream is = new ByteArrayInputStream(stream.toByteArray());
-            PhotoUploadTask put = new PhotoUploadTask("http://203.0.113.10/index.php/Api/api/fileUpload", is, mActivity, mPicHandler);
+            PhotoUploadTask put = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, mActivity, mPicHandler);
             put.start();
         } else {
             //POST提交修改请求
@@ -345,7 +346,7 @@ public class AddPlatformPager extends BasePager {
         params.addBodyParameter("bntpic", bntpic);
         params.addBodyParameter("hyeid", hyeid);
         params.addBodyParameter("fansnum", etFansNum.getText().toString());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/addChnalId", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.ADD_PLATFORM_URL, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

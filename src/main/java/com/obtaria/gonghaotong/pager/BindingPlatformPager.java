@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.PublicActivity;
 import com.obtaria.gonghaotong.adapter.BindPlatformListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.PlatformListData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -53,7 +54,7 @@ public class BindingPlatformPager extends BasePager {
 
     @Override
     public String[] getKey() {
-        if (URL == "http://203.0.113.35/index.php/Api/api/getBindAccount") {
+        if (URL == GlobalConstants.GET_BIND_PLATFORM_URL) {
             return new String[]{"uid"};
         }
         return super.getKey();
@@ -61,7 +62,7 @@ public class BindingPlatformPager extends BasePager {
 
     @Override
     protected String[] getParams() {
-        if (URL == "http://203.0.113.35/index.php/Api/api/getBindAccount") {
+        if (URL == GlobalConstants.GET_BIND_PLATFORM_URL) {
             return new String[]{PrefUtils.getString(mActivity, "uid", "")};
         }
         return super.getParams();
@@ -71,7 +72,7 @@ public class BindingPlatformPager extends BasePager {
     public Object paserJson(String json) {
         Gson gson = new Gson();
         List<PlatformListData.PlatformList> data = null;
-        if (URL == "http://203.0.113.35/index.php/Api/api/getBindAccount") {
+        if (URL == GlobalConstants.GET_BIND_PLATFORM_URL) {
             PlatformListData platformListData = gson.fromJson(json, PlatformListData.class);
             data = platformListData.getData();
         }
@@ -98,7 +99,7 @@ public class BindingPlatformPager extends BasePager {
         @Override
         public void run() {
             synchronized (loadBindPlatformRunnable) {
-                String json = BindingPlatformPager.this.loadServer("http://203.0.113.35/index.php/Api/api/getBindAccount");
+                String json = BindingPlatformPager.this.loadServer(GlobalConstants.GET_BIND_PLATFORM_URL);
                 if (json != null) {
                     platformLists = (List<PlatformListData.PlatformList>) BindingPlatformPager.this.paserJson(json);
                 }

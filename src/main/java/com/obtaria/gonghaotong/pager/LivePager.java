@@ -18,6 +18,7 @@ import com.obtaria.gonghaotong.activity.MoreOrderActivity;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
 import com.obtaria.gonghaotong.adapter.ADHostListAdapter;
 import com.obtaria.gonghaotong.adapter.FlowHostListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostData;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.FlowHostData;
@@ -62,24 +63,24 @@ public class LivePager extends BasePager {
         @Override
         public void run() {
             synchronized (loadLiveBannerListrunnable) {
-                bannerLists = (List<CourseBannerData.BannerList>) load("http://203.0.113.10/index.php/Api/users/getZbbanner");// 获取直播号轮播图的数据
+                bannerLists = (List<CourseBannerData.BannerList>) load(GlobalConstants.GET_LIVE_BANNER_URL);// 获取直播号轮播图的数据
                 if (bannerLists != null) {
                     flag = 2;
                 }
-                hornLists = (List<HornData.HornList>) load("http://203.0.113.10/index.php/Api/users/reportFinishOrder");// 获取直播号热门新闻的数据
+                hornLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_URL);// 获取直播号热门新闻的数据
                 if (hornLists != null) {
                     flag = 2;
                 }
-                hornNewOrderLists = (List<HornData.HornList>) load("http://203.0.113.10/index.php/Api/users/reportNewOrder");// 获取直播号热门新闻的数据
+                hornNewOrderLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_NEW_ORDER_URL);// 获取直播号热门新闻的数据
                 if (hornNewOrderLists != null) {
                     flag = 2;
                 }
                 if (identityStr.equals("流量主")) {// 获取直播号订单数据，根据不同的身份服务器的地址和所需的参数也不同
                     flowOrderLists = (List<FlowHostData.FlowOrderList>) load
-                            ("http://203.0.113.10/index.php/Api/api/showDjorder");
+                            (GlobalConstants.GET_HOME_ORDER_URL);
                 } else if (identityStr
                         .equals("广告主")) {
-                    adOrderLists = (List<ADHostData.ADOrderList>) load("http://203.0.113.10/index.php/Api/api/showDjorder");
+                    adOrderLists = (List<ADHostData.ADOrderList>) load(GlobalConstants.GET_HOME_ORDER_URL);
                 }
                 if (flowOrderLists != null || adOrderLists != null) {
                     flag = 2;
@@ -152,7 +153,7 @@ public class LivePager extends BasePager {
     // 给每个请求提供相应的地址和参数
     @Override
     public String[] getKey() {
-        if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             return new String[]{"typeid", "status"};
         } else
             return super.getKey();
@@ -160,7 +161,7 @@ public class LivePager extends BasePager {
 
     @Override
     protected String[] getParams() {
-        if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {// 这是直播号的订单列表，status传2,返回的是流量主的列表的数据
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {// 这是直播号的订单列表，status传2,返回的是流量主的列表的数据
             // status传1时，返回的是广告主的列表数据，typeid为3时，表示的是直播号;需要注意的是pager页面与接口中参数的对应
             if (identityStr.equals("流量主")) {// 流量主的status为2
                 return new String[]{"3", "2"};
@@ -175,16 +176,16 @@ public class LivePager extends BasePager {
     public Object paserJson(String json) {
         Gson gson = new Gson();
         List<?> list = null;
-        if (URL == "http://203.0.113.10/index.php/Api/users/getZbbanner") {// 直播轮播图
+        if (URL == GlobalConstants.GET_LIVE_BANNER_URL) {// 直播轮播图
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
             list = courseBannerData.getData();
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/reportFinishOrder") {// 直播已完成订单的热门新闻
+        } else if (URL == GlobalConstants.GET_HORN_URL) {// 直播已完成订单的热门新闻
             HornData hornData = gson.fromJson(json, HornData.class);
             list = hornData.getData();
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/reportNewOrder") {// 直播热门新闻新发布的订单
+        } else if (URL == GlobalConstants.GET_HORN_NEW_ORDER_URL) {// 直播热门新闻新发布的订单
             HornData hornData = gson.fromJson(json, HornData.class);
             list = hornData.getData();
-        } else if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {
+        } else if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             if (identityStr.equals("流量主")) {// 流量主列表
                 FlowHostData flowHostData = gson.fromJson(json, FlowHostData.class);
                 list = flowHostData.getData();

@@ -25,6 +25,7 @@ import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.MainActivity;
 import com.obtaria.gonghaotong.activity.PersonalInformationActivity;
 import com.obtaria.gonghaotong.activity.PublicActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.UserInfoData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -96,7 +97,7 @@ public class MePager extends BasePager implements View.OnClickListener {
             @Override
             public void run() {
                 synchronized (getUserInfoRunnable) {
-                    String json = loadServer("http://203.0.113.10/index.php/Api/users/getUserInfo");
+                    String json = loadServer(GlobalConstants.GET_USER_INFO_URL);
                     if (json != null) {
                         userInfo = (UserInfoData.UserInfo) paserJson(json);
                     }
@@ -200,7 +201,7 @@ public class MePager extends BasePager implements View.OnClickListener {
         params.addBodyParameter("uid", PrefUtils.getString(mActivity, "uid", ""));
         params.addBodyParameter("type", identityType + "");
         httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/changeUserType", params, new
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.CHANGE_USER_IDENTITY_URL, params, new
                 RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ChatActivity;
 import com.obtaria.gonghaotong.activity.MainActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.manager.ThreadManager;
 
 /**
@@ -65,7 +66,7 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            Object data = load("http://203.0.113.1/");
+            Object data = load(GlobalConstants.SERVER_URL);
             if (data != null) {
                 flag = 2;
             } else {

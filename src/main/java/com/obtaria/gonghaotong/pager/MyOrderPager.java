@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.manager.ThreadManager;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -193,7 +194,7 @@ public class MyOrderPager extends BasePager {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            Object data = load("http://203.0.113.1/");
+            Object data = load(GlobalConstants.SERVER_URL);
             if (data != null) {
                 flag = 2;
             } else {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.OperationBookTitleBean;
 import com.obtaria.gonghaotong.pager.operationbookpager.CasePager;
 import com.obtaria.gonghaotong.pager.operationbookpager.CoursePager;
@@ -130,7 +131,7 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            List<OperationBookTitleBean.Titles> data = (List<OperationBookTitleBean.Titles>) load("http://203.0.113.1/index.php/Api/api/getCategory");
+            List<OperationBookTitleBean.Titles> data = (List<OperationBookTitleBean.Titles>) load(GlobalConstants.CATEGORIES_URL);
             // When the load returns null, tabNames and flag keep their previous values.
             if (data != null) {
                 flag = 2;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ModifyActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.manager.ThreadManager;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -51,7 +52,7 @@ public class PublicCenterPager extends BasePager{
         @Override
         public void run() {
             //获取服务器数据
-            Object data = load("http://203.0.113.35/");
+            Object data = load(GlobalConstants.SERVER_URL);
             //数据存在，让flag为2
             if (data != null) {
                 flag = 2;

@@ -18,6 +18,7 @@ import com.obtaria.gonghaotong.activity.MoreOrderActivity;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
 import com.obtaria.gonghaotong.adapter.ADHostListAdapter;
 import com.obtaria.gonghaotong.adapter.FlowHostListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostData;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.FlowHostData;
@@ -134,18 +135,18 @@ public class PublicPager extends BasePager {
             // a time; the message is sent after the lock is released.
             synchronized (loadPublicBannerListrunnable){
                 //获取轮播图片列表数据解析
-                bannerLists = (List<CourseBannerData.BannerList>) load("http://203.0.113.35/index.php/Api/users/getGzbanner");
+                bannerLists = (List<CourseBannerData.BannerList>) load(GlobalConstants.GET_PUBLIC_BANNER_URL);
                 if (bannerLists != null) {
                     flag = 2;
                 }
 
                 //获取老板播报完成的订单列表数据进行解析
-                hornLists = (List<HornData.HornList>) load("http://203.0.113.35/index.php/Api/users/reportFinishOrder");
+                hornLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_URL);
                 if (hornLists != null) {
                     flag = 2;
                 }
                 //获取老板播报新增的订单列表数据进行解析
-                hornNewOrderLists = (List<HornData.HornList>) load("http://203.0.113.35/index.php/Api/users/reportNewOrder");
+                hornNewOrderLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_NEW_ORDER_URL);
                 if (hornNewOrderLists != null) {
                     flag = 2;
                 }
@@ -153,9 +154,9 @@ public class PublicPager extends BasePager {
                 //获取订单列表，流量主平台可接单和广告主完成的订单
                 //判断身份
                 if (identityStr.equals("流量主")) {
-                    flowOrderLists = (List<FlowHostData.FlowOrderList>) load("http://203.0.113.35/index.php/Api/api/showDjorder");
+                    flowOrderLists = (List<FlowHostData.FlowOrderList>) load(GlobalConstants.GET_HOME_ORDER_URL);
                 }else if (identityStr.equals("广告主")) {
-                    adOrderLists = (List<ADHostData.ADOrderList>) load("http://203.0.113.35/index.php/Api/api/showDjorder");
+                    adOrderLists = (List<ADHostData.ADOrderList>) load(GlobalConstants.GET_HOME_ORDER_URL);
                 }
                 if (flowOrderLists != null || adOrderLists != null) {
                     flag = 2;
@@ -181,7 +182,7 @@ public class PublicPager extends BasePager {
     public String[] getKey() {
         // Only the order endpoint takes parameters; these keys pair with getParams by position,
         // e.g. 流量主 sends typeid=1, status=2.
-        if (URL == "http://203.0.113.35/index.php/Api/api/showDjorder") {
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             return new String[]{"typeid","status"};
         }else{
             return super.getKey();
@@ -190,7 +191,7 @@ public class PublicPager extends BasePager {
 
     @Override
     protected String[] getParams() {
-        if (URL == "http://203.0.113.35/index.php/Api/api/showDjorder") {
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             if (identityStr.equals("流量主")) {
                 return new String[]{"1","2"};
             }else if (identityStr.equals("广告主")) {
@@ -207,18 +208,18 @@ public class PublicPager extends BasePager {
         // URL is compared with == against the same literals passed to load, so both places must
         // keep using identical literals. Returns null for any other URL, or for the order endpoint
         // with an identity other than the two.
-        if (URL == "http://203.0.113.35/index.php/Api/users/getGzbanner") {
+        if (URL == GlobalConstants.GET_PUBLIC_BANNER_URL) {
             TLog.log("bannerlist",json);
             CourseBannerData courseBannerData = gson.fromJson(json,CourseBannerData.class);
             lists = courseBannerData.getData();
-        }else if (URL == "http://203.0.113.35/index.php/Api/users/reportFinishOrder") {
+        }else if (URL == GlobalConstants.GET_HORN_URL) {
             HornData hornData = gson.fromJson(json,HornData.class);
             lists = hornData.getData();
-        }else if (URL == "http://203.0.113.35/index.php/Api/users/reportNewOrder") {
+        }else if (URL == GlobalConstants.GET_HORN_NEW_ORDER_URL) {
             HornData hornData = gson.fromJson(json,HornData.class);
             lists = hornData.getData();
         }
-        else if (URL == "http://203.0.113.35/index.php/Api/api/showDjorder"){
+        else if (URL == GlobalConstants.GET_HOME_ORDER_URL){
             if (identityStr.equals("流量主")) {
                 FlowHostData flowHostData = gson.fromJson(json,FlowHostData.class);
                 lists = flowHostData.getData();

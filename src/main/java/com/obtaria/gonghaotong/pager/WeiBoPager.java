@@ -18,6 +18,7 @@ import com.obtaria.gonghaotong.activity.MoreOrderActivity;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
 import com.obtaria.gonghaotong.adapter.ADHostListAdapter;
 import com.obtaria.gonghaotong.adapter.FlowHostListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostData;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.FlowHostData;
@@ -137,7 +138,7 @@ public class WeiBoPager extends BasePager {
     public String[] getKey() {
         String[] keys;
         // 如果是加载HorderListData数据，就增加一个key
-        if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             keys = new String[]{"typeid", "status"};
         } else {
             keys = super.getKey();
@@ -148,7 +149,7 @@ public class WeiBoPager extends BasePager {
     @Override
     protected String[] getParams() {
         String[] params;
-        if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {
+        if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             if (identityStr.equals("流量主")) {
                 // typeid "2" with status "2" for "流量主" and status "1" for "广告主". This matches the
                 // status field set in showGridView.
@@ -178,21 +179,21 @@ public class WeiBoPager extends BasePager {
         Gson gson = new Gson();
         // Branches follow the URLs requested in loadWeiBoBannerListrunnable. An unmatched URL, or
         // an identity that is neither value, gives null.
-        if (URL == "http://203.0.113.10/index.php/Api/users/getWbbanner") {
+        if (URL == GlobalConstants.GET_WEIBO_BANNER_URL) {
             //解析Banner的json
             CourseBannerData data = gson.fromJson
                     (json, CourseBannerData.class);
             List<CourseBannerData.BannerList> bannerUrls = data.getData();
             resultData = bannerUrls;
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/reportFinishOrder") {
+        } else if (URL == GlobalConstants.GET_HORN_URL) {
             //解析公告数据
             HornData data = gson.fromJson(json, HornData.class);
             resultData = data.getData();
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/reportNewOrder") {
+        } else if (URL == GlobalConstants.GET_HORN_NEW_ORDER_URL) {
             //解析公告数据
             HornData data = gson.fromJson(json, HornData.class);
             resultData = data.getData();
-        } else if (URL == "http://203.0.113.10/index.php/Api/api/showDjorder") {
+        } else if (URL == GlobalConstants.GET_HOME_ORDER_URL) {
             if (identityStr.equals("流量主")) {
                 //解析highOrderList数据
                 FlowHostData data = gson.fromJson(json, FlowHostData.class);
@@ -241,17 +242,17 @@ public class WeiBoPager extends BasePager {
             // only after the lock is released.
             synchronized (loadWeiBoBannerListrunnable) {
                 bannerLists = (List<CourseBannerData.BannerList>) load
-                        ("http://203.0.113.10/index.php/Api/users/getWbbanner");
+                        (GlobalConstants.GET_WEIBO_BANNER_URL);
                 if (bannerLists != null) {
                     flag = 2;
                 }
                 hornLists=(List<HornData.HornList>) load
-                        ("http://203.0.113.10/index.php/Api/users/reportFinishOrder");
+                        (GlobalConstants.GET_HORN_URL);
                 if (hornLists != null) {
                     flag = 2;
                 }
                 hornNewOrderLists=(List<HornData.HornList>) load
-                        ("http://203.0.113.10/index.php/Api/users/reportNewOrder");
+                        (GlobalConstants.GET_HORN_NEW_ORDER_URL);
                 if (hornNewOrderLists != null) {
                     flag = 2;
                 }
@@ -260,11 +261,11 @@ public class WeiBoPager extends BasePager {
                 if (identityStr.equals("流量主")) {
                     //请求高价订单数据
                     flowOrderLists = (List<FlowHostData.FlowOrderList>) load
-                            ("http://203.0.113.10/index.php/Api/api/showDjorder");
+                            (GlobalConstants.GET_HOME_ORDER_URL);
                 } else if (identityStr.equals("广告主")) {
                     //请求广告订单数据
                     adOrderLists = (List<ADHostData.ADOrderList>) load
-                            ("http://203.0.113.10/index.php/Api/api/showDjorder");
+                            (GlobalConstants.GET_HOME_ORDER_URL);
 
                 }
                 if ((flowOrderLists != null) || (adOrderLists != null)) {

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.TLog;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -74,7 +75,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("card_num", etBankCard.getText().toString());
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getBindBankname",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_BANKNAME_URL,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -150,7 +151,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         params.addBodyParameter("card_num", etBankCard.getText().toString());
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/updateBindCard",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.UPDATE_BIND_CARD_URL,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.BankListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.BankCardListData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -63,7 +64,7 @@ public class ChooseBankCardActivity extends BaseActivity implements View.OnClick
         params.addBodyParameter("uid", PrefUtils.getString(this, "uid", ""));
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/users/getBindCard",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_CARD_URL,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

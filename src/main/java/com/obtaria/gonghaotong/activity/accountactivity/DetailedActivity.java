@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.AccountDetailedAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.AccountDetailedData;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.tools.UiUtils;
@@ -67,7 +68,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("page", page + "");
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/getzmmx",
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_ACCOUNT_DETAILED_URL,
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.ADHostMoreListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostMoreData;
 import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.view.RefreshListView;
@@ -79,7 +80,7 @@ public class CategoryJinRongPager extends BasePager<List<ADHostMoreData.ADMoreLi
 			// Locking on the runnable makes overlapping loads run one at a time, so page and list
 			// updates don't interleave.
 			synchronized (loadCategoryJinRongRunnable) {
-				adMoreLists = load("http://203.0.113.10/index.php/Api/api/showGorderByClassfy");
+				adMoreLists = load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
 				// On null, page and list stay unchanged, but the message is still sent so the list
 				// stops refreshing.
 				if (adMoreLists != null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.ADHostMoreListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.ADHostMoreData;
 import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.view.RefreshListView;
@@ -34,7 +35,7 @@ public class CategoryQiChePager extends BasePager<List<ADHostMoreData.ADMoreList
         public void run() {
             // Two queued loads never update page, loadFlag and the lists at the same time.
             synchronized (loadCategoryQiCheRunnable) {
-                adMoreLists = (List<ADHostMoreData.ADMoreList>) load("http://203.0.113.10/index.php/Api/api/showGorderByClassfy");
+                adMoreLists = (List<ADHostMoreData.ADMoreList>) load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
                 if (adMoreLists != null && !adMoreLists.isEmpty()) {
                     // The next request asks for the page after the last item's page. An item on
                     // page 3 makes the next load ask for page 4.

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderFlowListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderFlowListData;
 import com.obtaria.gonghaotong.model.MyOrderFlowListData.MyOrderFlowList;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -64,7 +65,7 @@ public class FlowDaiTuiGuangPager extends BasePager<List<MyOrderFlowList>> {
 			// Locking on the runnable keeps overlapping loads of this pager from assigning
 			// myOrderFlowLists at the same time.
 			synchronized (loadFlowDaiTuiGuangRunnable) {
-				String json = loadServer("http://203.0.113.10/index.php/Api/api/showMyAcceptOrder");
+				String json = loadServer(GlobalConstants.SHOW_MY_ACCEPT_ORDER_URL);
 				if (json != null) {
 					// 解析数据
 					myOrderFlowLists = paserJson(json);

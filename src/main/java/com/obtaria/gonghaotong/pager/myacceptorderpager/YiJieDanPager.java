@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderFlowListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderFlowListData;
 import com.obtaria.gonghaotong.model.MyOrderFlowListData.MyOrderFlowList;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -65,7 +66,7 @@ public class YiJieDanPager extends BasePager<List<MyOrderFlowList>> {
 			// Synchronizing on the runnable prevents two overlapping loads of this pager from
 			// writing myOrderFlowLists at once.
 			synchronized (loadYiJieDanRunnable) {
-				String json = loadServer("http://203.0.113.10/index.php/Api/api/showMyAcceptOrder");
+				String json = loadServer(GlobalConstants.SHOW_MY_ACCEPT_ORDER_URL);
 				if (json != null) {
 					// 解析数据
 					myOrderFlowLists = paserJson(json);

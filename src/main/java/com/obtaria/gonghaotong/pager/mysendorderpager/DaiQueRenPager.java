@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderADListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderADListData;
 import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.tools.PrefUtils;
@@ -79,7 +80,7 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
         public void run() {
 
             synchronized (loadDaiQueRenRunnable) {
-                String json = loadServer("http://203.0.113.10/index.php/Api/api/showMySendOrder");
+                String json = loadServer(GlobalConstants.SHOW_MY_SEND_ORDER_URL);
 
                 if(json != null){
 

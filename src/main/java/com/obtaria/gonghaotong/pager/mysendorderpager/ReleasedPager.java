@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderADListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.MyOrderADListData;
 import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.tools.PrefUtils;
@@ -78,7 +79,7 @@ public class ReleasedPager extends BasePager<List<MyOrderADListData.MyOrderADLis
         public void run() {
 
             synchronized (loadReleasedRunnable) {
-                String json = loadServer("http://203.0.113.10/index.php/Api/api/showMySendOrder");
+                String json = loadServer(GlobalConstants.SHOW_MY_SEND_ORDER_URL);
 
                 if(json != null){
 

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
 import com.obtaria.gonghaotong.adapter.MyArticleListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.OperationBookInfo;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -99,11 +100,11 @@ public class CasePager extends BasePager {
         Object data = null;
         Gson gson = new Gson();
         // Picks the model by the current URL. Any other URL returns null.
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
             List<OperationBookInfo.ArticleList> articleLists = operationBookInfo.getData();
             data = articleLists;
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/getAlbanner") {
+        } else if (URL == GlobalConstants.GET_CASE_BANNER_URL) {
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
             List<CourseBannerData.BannerList> bannerLists = courseBannerData.getData();
             data = bannerLists;
@@ -116,7 +117,7 @@ public class CasePager extends BasePager {
         // Kept in step with getParams: both branch on the same URL and return one entry each. "id"
         // is paired with this pager's id only for the article list.
         String[] key;
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             key = new String[]{"id"};
         } else {
             key = new String[]{""};
@@ -127,7 +128,7 @@ public class CasePager extends BasePager {
     @Override
     protected String[] getParams() {
         String[] params;
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             params = new String[]{id};
         } else {
             params = new String[]{""};
@@ -182,7 +183,7 @@ public class CasePager extends BasePager {
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/showCasedetail", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_CASE_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -231,7 +232,7 @@ public class CasePager extends BasePager {
             // one after another.
             synchronized (loadCaseListRunable) {
                 Log.e("id", id + "");
-                String json = loadServer("http://203.0.113.10/index.php/Api/api/getCateInfo");
+                String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
                 }
@@ -239,7 +240,7 @@ public class CasePager extends BasePager {
                     flag = 2;
                 }
                 Log.e("id", id + "");
-                json = loadServer("http://203.0.113.10/index.php/Api/users/getAlbanner");
+                json = loadServer(GlobalConstants.GET_CASE_BANNER_URL);
                 if (json != null) {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
                 }

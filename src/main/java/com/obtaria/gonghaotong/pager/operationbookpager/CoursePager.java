@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
 import com.obtaria.gonghaotong.adapter.MyArticleListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.OperationBookInfo;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -98,11 +99,11 @@ public class CoursePager extends BasePager {
         Object data = null;
         Gson gson = new Gson();
         // Chooses the model by the current URL. Any other URL yields null.
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
             List<OperationBookInfo.ArticleList> articleLists = operationBookInfo.getData();
             data = articleLists;
-        } else if (URL == "http://203.0.113.10/index.php/Api/users/getJcbanner") {
+        } else if (URL == GlobalConstants.GET_COURSE_BANNER_URL) {
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
             List<CourseBannerData.BannerList> bannerLists = courseBannerData.getData();
             data = bannerLists;
@@ -115,7 +116,7 @@ public class CoursePager extends BasePager {
         String[] key;
         // Must match getParams: same URL test, one entry each. "id" goes with this pager's id only
         // for the article list.
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             key = new String[]{"id"};
         } else {
             key = new String[]{""};
@@ -126,7 +127,7 @@ public class CoursePager extends BasePager {
     @Override
     protected String[] getParams() {
         String[] params;
-        if (URL == "http://203.0.113.10/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             params = new String[]{id};
         } else {
             params = new String[]{""};
@@ -181,7 +182,7 @@ public class CoursePager extends BasePager {
         RequestParams params = new RequestParams();
         params.addBodyParameter("id", id);
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10/index.php/Api/api/showCoursedetail", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_COURSE_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
@@ -229,7 +230,7 @@ public class CoursePager extends BasePager {
             // bannerLists and flag.
             synchronized (loadCourseListRunable) {
                 Log.e("id", id + "");
-                String json = loadServer("http://203.0.113.10/index.php/Api/api/getCateInfo");
+                String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
                 }
@@ -237,7 +238,7 @@ public class CoursePager extends BasePager {
                     flag = 2;
                 }
                 Log.e("id", id + "");
-                json = loadServer("http://203.0.113.10/index.php/Api/users/getJcbanner");
+                json = loadServer(GlobalConstants.GET_COURSE_BANNER_URL);
                 if (json != null) {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
                 }

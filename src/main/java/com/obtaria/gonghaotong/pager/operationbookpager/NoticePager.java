@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
 import com.obtaria.gonghaotong.adapter.MyArticleListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.OperationBookInfo;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -81,10 +82,10 @@ public class NoticePager extends BasePager {
     public Object paserJson(String json) {
         List data = null;
         Gson gson = new Gson();
-        if (URL == "http://203.0.113.1/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
             data = operationBookInfo.getData();
-        } else if (URL == "http://203.0.113.1/index.php/Api/users/getGgbanner") {
+        } else if (URL == GlobalConstants.GET_NOTICE_URL) {
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
             data = courseBannerData.getData();
         }
@@ -93,7 +94,7 @@ public class NoticePager extends BasePager {
 
     @Override
     public String[] getKey() {
-        if (URL == "http://203.0.113.1/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             return new String[]{"id"};
         } else {
             return new String[]{""};
@@ -102,7 +103,7 @@ public class NoticePager extends BasePager {
 
     @Override
     protected String[] getParams() {
-        if (URL == "http://203.0.113.1/index.php/Api/api/getCateInfo") {
+        if (URL == GlobalConstants.CATEGORY_INFO) {
             return new String[]{id};
         } else {
             return new String[]{""};
@@ -115,7 +116,7 @@ public class NoticePager extends BasePager {
             synchronized (loadNoticeListRunable) {
                 //加载文章列表数据
                 Log.e("id", id + "");
-                String json = loadServer("http://203.0.113.1/index.php/Api/api/getCateInfo");
+                String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
                 }
@@ -124,7 +125,7 @@ public class NoticePager extends BasePager {
                 }
                 //获取广告栏数据
                 Log.e("id", id + "");
-                json = loadServer("http://203.0.113.1/index.php/Api/users/getGgbanner");
+                json = loadServer(GlobalConstants.GET_NOTICE_URL);
                 if (json != null) {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
                 }
@@ -197,7 +198,7 @@ public class NoticePager extends BasePager {
 
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/showNoticedetail", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_NOTICE_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
 import com.obtaria.gonghaotong.adapter.MyArticleListAdapter;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.CourseBannerData;
 import com.obtaria.gonghaotong.model.OperationBookInfo;
 import com.obtaria.gonghaotong.pager.BasePager;
@@ -81,10 +82,10 @@ public class SkillPager extends BasePager {
     public Object paserJson(String json) {
         Gson gson=new Gson();
         List data=null;
-        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo") {
+        if (URL==GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
             data=operationBookInfo.getData();
-        } else if (URL=="http://203.0.113.1/index.php/Api/users/getJqbanner"){
+        } else if (URL==GlobalConstants.GET_SKILL_URL){
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
             data=courseBannerData.getData();
 
@@ -95,7 +96,7 @@ public class SkillPager extends BasePager {
 
     @Override
     public String[] getKey() {
-        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo"){
+        if (URL==GlobalConstants.CATEGORY_INFO){
             return new String[]{"id"};
         }else {
             return new String[]{""};
@@ -104,7 +105,7 @@ public class SkillPager extends BasePager {
 
     @Override
     protected String[] getParams() {
-        if (URL=="http://203.0.113.1/index.php/Api/api/getCateInfo"){
+        if (URL==GlobalConstants.CATEGORY_INFO){
             return new String[]{id};
         }else {
             return new String[]{""};
@@ -116,7 +117,7 @@ public class SkillPager extends BasePager {
             synchronized (loadSkillListRunable) {
                 //加载文章列表数据
                 Log.e("id", id + "");
-                String json = loadServer("http://203.0.113.1/index.php/Api/api/getCateInfo");
+                String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
                 }
@@ -125,7 +126,7 @@ public class SkillPager extends BasePager {
                 }
                 //获取广告栏数据
                 Log.e("id", id + "");
-                json = loadServer("http://203.0.113.1/index.php/Api/users/getJqbanner");
+                json = loadServer(GlobalConstants.GET_SKILL_URL);
                 if (json != null) {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
                 }
@@ -200,7 +201,7 @@ public class SkillPager extends BasePager {
 
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1/index.php/Api/api/showSkilldetail", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.SHOW_SKILL_DETAIL, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {

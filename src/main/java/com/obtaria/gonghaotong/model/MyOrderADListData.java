@@ -1,0 +1,119 @@
+package com.obtaria.gonghaotong.model;
+
+import java.util.List;
+
+public class MyOrderADListData {
+
+    private int retcode;
+    private String msg;
+
+    private List<MyOrderADList> data;
+
+    public int getRetcode() {
+        return retcode;
+    }
+
+    public void setRetcode(int retcode) {
+        this.retcode = retcode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public List<MyOrderADList> getData() {
+        return data;
+    }
+
+    public void setData(List<MyOrderADList> data) {
+        this.data = data;
+    }
+
+    public static class MyOrderADList {
+        private String order_id;
+        private String order_sn;
+        private String real_name;
+        private String title;
+        private String order_pic;
+        private String order_amount;
+        private String order_status;
+        private String zbname;
+        private String add_time;
+
+        public String getOrder_id() {
+            return order_id;
+        }
+
+        public void setOrder_id(String order_id) {
+            this.order_id = order_id;
+        }
+
+        public String getOrder_sn() {
+            return order_sn;
+        }
+
+        public void setOrder_sn(String order_sn) {
+            this.order_sn = order_sn;
+        }
+
+        public String getReal_name() {
+            return real_name;
+        }
+
+        public void setReal_name(String real_name) {
+            this.real_name = real_name;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getOrder_pic() {
+            return order_pic;
+        }
+
+        public void setOrder_pic(String order_pic) {
+            this.order_pic = order_pic;
+        }
+
+        public String getOrder_amount() {
+            return order_amount;
+        }
+
+        public void setOrder_amount(String order_amount) {
+            this.order_amount = order_amount;
+        }
+
+        public String getOrder_status() {
+            return order_status;
+        }
+
+        public void setOrder_status(String order_status) {
+            this.order_status = order_status;
+        }
+
+        public String getZbname() {
+            return zbname;
+        }
+
+        public void setZbname(String zbname) {
+            this.zbname = zbname;
+        }
+
+        public String getAdd_time() {
+            return add_time;
+        }
+
+        public void setAdd_time(String add_time) {
+            this.add_time = add_time;
+        }
+    }
+}
