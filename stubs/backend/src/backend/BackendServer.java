@@ -91,6 +91,16 @@ public final class BackendServer {
         return new BackendServer(port);
     }
 
+    private static BackendServer running;
+
+    /** The tests' server: started on the first call, the same one after. */
+    public static synchronized BackendServer startOnce(int port) throws IOException {
+        if (running == null) {
+            running = start(port);
+        }
+        return running;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

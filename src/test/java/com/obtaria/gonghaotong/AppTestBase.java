@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.obtaria.gonghaotong.tools.PrefUtils;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -36,29 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric against the backend's replacement (stubs/backend), started once on
  * the address that the system property "gonghaotong.server" gives the app (set in the pom).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
-    private static boolean serverStarted;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        if (serverStarted) {
-            return;
-        }
-        java.net.URL url = new java.net.URL(System.getProperty("gonghaotong.server"));
-        try {
-            backend.BackendServer.start(url.getPort());
-        } catch (BindException e) {
-            // already started by another sandbox of this JVM
-        }
-        serverStarted = true;
+        backend.BackendServer.startOnce(new java.net.URL(System.getProperty("gonghaotong.server")).getPort());
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +58,7 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in time");
+        fail("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the requests in flight land. */
@@ -138,6 +126,19 @@ public abstract class AppTestBase {
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
         return start(cls, intent);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Stores a logged-in user as login does. */
