@@ -2,6 +2,7 @@ package com.obtaria.gonghaotong.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -61,7 +62,7 @@ public class MyAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = View.inflate(context, R.layout.item_gridview_picture, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_gridview_picture, parent, false);
             viewHolder.ivPicture = (ImageView) convertView.findViewById(R.id.iv_picture);
             viewHolder.vMask = convertView.findViewById(R.id.v_picture_mask);
             viewHolder.ivCheck = (ImageView) convertView.findViewById(R.id.iv_picture_check);
