@@ -1,0 +1,116 @@
+package com.obtaria.gonghaotong.pager;
+
+import android.support.design.widget.TabLayout;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.obtaria.gonghaotong.AppTestBase;
+import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
+import com.obtaria.gonghaotong.activity.MainActivity;
+import com.obtaria.gonghaotong.global.GlobalConstants;
+
+import org.junit.Test;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 运营宝典 (MainActivity tab 3): read articles and like one, against the backend's replacement. */
+public class OperationBookTest extends AppTestBase {
+
+    /** 运营宝典 after login, with all four lists loaded. */
+    private static MainActivity book() {
+        loggedInAs("1", "广告主");
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.rb_book);
+        waitFor(() -> main.findViewById(R.id.tl_tabs) != null); // the pagers are built (static, kept between tests)
+        for (int i = 0; i < 4; i++) {
+            ListView list = list(i);
+            waitFor(() -> texts(list).size() > 8); // three rows laid out: title, date, 赞 count each
+        }
+        return main;
+    }
+
+    /** The article list of the tab at the index (0 课程 … 3 公告). */
+    private static ListView list(int tab) {
+        return (ListView) OperationBookPager.mPagerList.get(tab).mRootView.findViewById(R.id.lv_article);
+    }
+
+    /** Taps the article row at the index (the banner header is row 0). */
+    private static void tapRow(ListView list, int index) {
+        list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
+    }
+
+    /** The page ArticleDetailActivity was started on, after the server answered with its address. */
+    private static ArticleDetailActivity opened(MainActivity main, int articleId) throws Exception {
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ArticleDetailActivity article = next(main, ArticleDetailActivity.class);
+        String url = shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl();
+        assertEquals(GlobalConstants.SERVER_URL + "index.php/Home/Article/detail/id/" + articleId, url);
+        return article;
+    }
+
+    private static String page(String url) throws Exception {
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void readArticles() throws Exception {
+        MainActivity main = book();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_tabs);
+        String[] titles = {"课程", "技巧", "案例", "公告"};
+        String[] newest = {"公众号运营入门第一课", "排版的五个小技巧", "一篇文章带来5000新粉", "平台服务升级公告"};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+            List<String> rows = texts(list(i));
+            assertEquals(4, list(i).getAdapter().getCount() - 1);
+            assertEquals(newest[i], rows.get(0));
+        }
+        screenshot(main, "book-list");
+
+        tabs.getTabAt(1).select();
+        tapRow(list(1), 1);
+        ArticleDetailActivity article = opened(main, 6);
+        assertEquals("285", textOf(article, R.id.tv_zan_count));
+        assertTrue(page(shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl()).contains("选题不再发愁"));
+        screenshot(article, "book-article");
+
+        tabs.getTabAt(2).select();
+        OperationBookPager.mPagerList.get(2).mRootView.findViewById(R.id.banner).performClick();
+        opened(main, 9);
+    }
+
+    @Test
+    public void likeArticleOncePerVisit() {
+        MainActivity main = book();
+        ((TabLayout) main.findViewById(R.id.tl_tabs)).getTabAt(3).select();
+        ListView list = list(3);
+        assertEquals("节假日客服安排", texts(list).get(6));
+        int before = Integer.parseInt(texts(list).get(8).substring(2));
+        tapRow(list, 2);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ArticleDetailActivity article = next(main, ArticleDetailActivity.class);
+        assertEquals(String.valueOf(before), textOf(article, R.id.tv_zan_count));
+
+        ListAdapter shown = list.getAdapter();
+        click(article, R.id.iv_zan);
+        waitForToast("点赞成功");
+        assertEquals(String.valueOf(before + 1), textOf(article, R.id.tv_zan_count));
+        waitFor(() -> list.getAdapter() != shown);
+        assertEquals("赞 " + (before + 1), texts(list).get(8));
+
+        click(article, R.id.iv_zan);
+        settle();
+        assertEquals(String.valueOf(before + 1), textOf(article, R.id.tv_zan_count));
+        ListAdapter reloaded = list.getAdapter();
+        OperationBookPager.mPagerList.get(3).loadData();
+        waitFor(() -> list.getAdapter() != reloaded);
+        assertEquals("赞 " + (before + 1), texts(list).get(8));
+    }
+}
