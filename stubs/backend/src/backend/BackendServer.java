@@ -67,7 +67,8 @@ public final class BackendServer {
 
     private final Store store;
     private final Map<String, Action> routes = new HashMap<>();
-    private final HttpServer http;
+    private final InetSocketAddress address;
+    private HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
 
     private BackendServer(int port) throws IOException {
@@ -80,10 +81,16 @@ public final class BackendServer {
         new Money(store).addTo(routes);
         new Articles(store).addTo(routes);
         routes.put("", r -> new Reply(2000, "ok", null)); // the bare root some pagers load
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(pool);
-        http.start();
+        address = new InetSocketAddress("127.0.0.1", port);
+        http = bind();
+    }
+
+    private HttpServer bind() throws IOException {
+        HttpServer server = HttpServer.create(address, 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(pool);
+        server.start();
+        return server;
     }
 
     /** Starts a server on 127.0.0.1:port with a fresh store loaded from the seed. */
@@ -104,6 +111,16 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Stops answering on its port (the app then finds no server) until {@link #resume()}; the data stays. */
+    public synchronized void pause() {
+        http.stop(0);
+    }
+
+    /** Answers on the same port again, with the same data. */
+    public synchronized void resume() throws IOException {
+        http = bind();
     }
 
     public static void main(String[] args) throws IOException {

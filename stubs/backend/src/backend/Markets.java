@@ -64,7 +64,10 @@ final class Markets extends Area {
         return ok("获取成功", list);
     }
 
-    /** Finished orders of a platform type and promotion category (clid 0 = all), paged. */
+    /**
+     * Finished orders of a platform type and promotion category (clid 0 = all), paged. Empty page:
+     * not 2000, as for "more" (with 2000 and [] some category pagers clear their list).
+     */
     private Object byCategory(Request r) {
         int page = pageNumber(r);
         String clid = r.has("clid") ? r.get("clid") : "0";
@@ -73,6 +76,9 @@ final class Markets extends Area {
             Map<String, Object> row = finishedRow(o);
             row.put("page", page);
             list.add(row);
+        }
+        if (list.isEmpty()) {
+            throw new BackendServer.Fail(4004, "没有更多数据了");
         }
         return ok("获取成功", list);
     }

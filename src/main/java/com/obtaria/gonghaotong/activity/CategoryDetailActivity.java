@@ -89,6 +89,8 @@ public class CategoryDetailActivity extends BaseActivity {
         tlTabs.setTabsFromPagerAdapter(adapter);
 
         vpCategoryDetail.setOffscreenPageLimit(mPagerList.size());
+        // 先选中点击的分类再监听翻页：每页由instantiateItem初始化并加载一次
+        setCurrentCategory();
 
         vpCategoryDetail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -109,8 +111,6 @@ public class CategoryDetailActivity extends BaseActivity {
             public void onPageScrollStateChanged(int i) {
             }
         });
-
-        setCurrentCategory();
     }
 
 
@@ -177,8 +177,6 @@ public class CategoryDetailActivity extends BaseActivity {
 
         tvTitle.setText(mTitleList.get(position));
         vpCategoryDetail.setCurrentItem(position);
-        BasePager pager = mPagerList.get(position);
-        pager.initView();
 
     }
 }

@@ -1,0 +1,283 @@
+package com.obtaria.gonghaotong.pager;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obtaria.gonghaotong.AppTestBase;
+import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
+import com.obtaria.gonghaotong.activity.CategoryDetailActivity;
+import com.obtaria.gonghaotong.activity.MainActivity;
+import com.obtaria.gonghaotong.activity.MoreOrderActivity;
+import com.obtaria.gonghaotong.activity.OrderDetailActivity;
+import com.obtaria.gonghaotong.view.RefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The order markets (tabs 0-2), category lists, more orders and an order's detail. */
+public class MarketTest extends AppTestBase {
+
+    /** Titles of the rows the list's adapter shows, in order. */
+    private static List<String> titles(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<String> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_article_title)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The list of the shown page once it holds rows. */
+    private static ListView listOf(final View root, final int id) {
+        waitFor(() -> root.findViewById(id) != null && !titles((ListView) root.findViewById(id)).isEmpty());
+        return (ListView) root.findViewById(id);
+    }
+
+    private static ListView homeList(MainActivity main) {
+        return listOf(main.findViewById(R.id.fl_main_content), R.id.lv_recent_sheet);
+    }
+
+    /** The page of a category tab (the pagers are the activity's own, in tab order). */
+    @SuppressWarnings("unchecked")
+    private static View page(CategoryDetailActivity activity, int position) throws Exception {
+        Field pagers = CategoryDetailActivity.class.getDeclaredField("mPagerList");
+        pagers.setAccessible(true);
+        return ((List<BasePager>) pagers.get(activity)).get(position).mRootView;
+    }
+
+    private static MainActivity market(String uid, String identity) {
+        loggedInAs(uid, identity);
+        return start(MainActivity.class, null);
+    }
+
+    private static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+    }
+
+    /** Pulls the list down past its header and lets go; waits until the reload is done. */
+    private static void pullToRefresh(final RefreshListView list) {
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 900, 0));
+        assertTrue(texts(list).contains("正在刷新..."));
+        waitFor(() -> texts(list).contains("下拉刷新"));
+    }
+
+    /** Scrolls the list to its last row, where it asks for the next page. */
+    private static void scrollToEnd(Activity activity, RefreshListView list) {
+        list.setSelection(list.getCount() - 1);
+        layout(activity);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static final List<String> FINISHED_GZ = Arrays.asList("原创深度：城市夜跑指南", "春季穿搭十个小技巧",
+            "周末探店：隐藏的川菜馆", "考研英语复习规划", "新手妈妈的待产包", "新能源车冬季续航实测", "年轻人的第一份理财计划");
+
+    @Test
+    public void marketTabsShowWhatEachIdentityTrades() {
+        MainActivity main = market("1", "广告主");
+        int[] tabs = {R.id.rb_home, R.id.rb_weibo, R.id.rb_live};
+        String[] names = {"公众号", "微博号", "直播号"};
+        String[] latest = {"年轻人的第一份理财计划", "基金定投入门", "信用卡免息期用法"};
+        for (int i = 0; i < 3; i++) {
+            click(main, tabs[i]);
+            ListView list = homeList(main);
+            screenshot(main, "market-ad-" + i);
+            assertEquals(names[i], textOf(main, R.id.tv_title));
+            assertEquals(3, ((ViewGroup) main.findViewById(R.id.banner)).getChildCount());
+            assertEquals("新发布了一条订单", textOf(main, R.id.tv_marquee_content));
+            assertTrue(textOf(main, R.id.tv_marquee_content1).matches("完成推广，文章获得\\d+次点击"));
+            assertFalse(textOf(main, R.id.tv_marquee_name1).isEmpty());
+            assertEquals(8, ((GridView) main.findViewById(R.id.gv_category)).getCount());
+            assertEquals("最新完成订单", textOf(main, R.id.tv_home_list_head_title));
+            assertEquals("更多完成订单>>", textOf(main, R.id.tv_more));
+            assertTrue(titles(list).contains(latest[i]));
+        }
+        assertFalse(titles(homeList(main)).contains("职场Excel速成课")); // open, not finished
+
+        main = market("2", "流量主");
+        List<String> open = titles(homeList(main));
+        screenshot(main, "market-flow-0");
+        assertEquals(View.GONE, main.findViewById(R.id.gv_category).getVisibility());
+        assertEquals("最新可接订单", textOf(main, R.id.tv_home_list_head_title));
+        assertEquals("更多高价订单>>", textOf(main, R.id.tv_more));
+        assertTrue(open.contains("雅思口语提分方法"));
+        for (String title : open) {
+            assertFalse(title, FINISHED_GZ.contains(title) || title.equals("发型师教你选发型") || title.equals("老城区的十家小店"));
+        }
+
+        // 直播号 rows carry the publisher's approved live platforms (getBindAccount)
+        click(main, R.id.rb_live);
+        final ListView live = homeList(main);
+        layout(main);
+        waitFor(() -> texts(live.getChildAt(0)).contains("映客直播") || texts(live.getChildAt(0)).contains("斗鱼直播"));
+        screenshot(main, "market-flow-2");
+    }
+
+    @Test
+    public void bannerOpensItsOrder() {
+        MainActivity main = market("1", "广告主");
+        homeList(main);
+        ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0).performClick();
+        OrderDetailActivity detail = next(main, OrderDetailActivity.class);
+        assertEquals("22", detail.getIntent().getStringExtra("order_id"));
+        waitForText(detail, "一个人的旅行清单");
+        assertEquals(View.GONE, detail.findViewById(R.id.bt_receive_order).getVisibility());
+        screenshot(detail, "banner-order");
+    }
+
+    @Test
+    public void categoryGridOpensItsTabThatRefreshesAndLoadsMore() throws Exception {
+        MainActivity main = market("1", "广告主");
+        click(main, R.id.rb_weibo);
+        homeList(main);
+        GridView grid = (GridView) main.findViewById(R.id.gv_category);
+        grid.performItemClick(null, 7, 7);
+        CategoryDetailActivity all = next(main, CategoryDetailActivity.class);
+        ViewPager pages = (ViewPager) all.findViewById(R.id.vp_category_detail);
+        assertEquals(0, pages.getCurrentItem());
+        RefreshListView list = (RefreshListView) listOf(page(all, 0), R.id.lv_list);
+        int rows = titles(list).size();
+        assertTrue(rows >= 7 && titles(list).contains("基金定投入门") && titles(list).contains("护肤品成分怎么看"));
+        screenshot(all, "category-all");
+
+        pullToRefresh(list);
+        assertEquals(rows, titles(list).size());
+        scrollToEnd(all, list);
+        settle();
+        assertEquals(rows, titles(list).size());
+
+        // another tab: its own category only
+        ((TabLayout) all.findViewById(R.id.tl_tabs)).getTabAt(2).select();
+        settle();
+        assertEquals(Arrays.asList("护肤品成分怎么看"), titles(listOf(page(all, 2), R.id.lv_list)));
+        assertEquals("服饰美容", textOf(all, R.id.tv_title));
+
+        grid.performItemClick(null, 2, 2);
+        CategoryDetailActivity food = next(main, CategoryDetailActivity.class);
+        pages = (ViewPager) food.findViewById(R.id.vp_category_detail);
+        assertEquals(3, pages.getCurrentItem());
+        assertEquals("美食娱乐", textOf(food, R.id.tv_title));
+        List<String> food3 = titles(listOf(page(food, 3), R.id.lv_list));
+        assertTrue(food3.contains("新开业的密室逃脱") && !food3.contains("基金定投入门"));
+        screenshot(food, "category-food");
+    }
+
+    @Test
+    public void moreOrdersArePagedUntilNoMore() {
+        MainActivity main = market("1", "广告主");
+        homeList(main);
+        click(main, R.id.tv_more);
+        MoreOrderActivity more = next(main, MoreOrderActivity.class);
+        RefreshListView list = (RefreshListView) listOf(more.getWindow().getDecorView(), R.id.rlv_more_order);
+        assertEquals("更多完成订单", textOf(more, R.id.tv_title));
+        assertTrue(titles(list).containsAll(FINISHED_GZ));
+        int rows = titles(list).size();
+        screenshot(more, "more-finished");
+        scrollToEnd(more, list);
+        waitForToast("没有更多数据了");
+        assertEquals(rows, titles(list).size());
+
+        main = market("2", "流量主");
+        homeList(main);
+        click(main, R.id.tv_more);
+        more = next(main, MoreOrderActivity.class);
+        list = (RefreshListView) listOf(more.getWindow().getDecorView(), R.id.rlv_more_order);
+        assertEquals("更多高价订单", textOf(more, R.id.tv_title));
+        screenshot(more, "more-high-price");
+        // highest amount first
+        ListAdapter rowsAdapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        long last = Long.MAX_VALUE;
+        for (int i = 0; i < rowsAdapter.getCount(); i++) {
+            String price = ((TextView) rowsAdapter.getView(i, null, list).findViewById(R.id.tv_price)).getText().toString();
+            long amount = Long.parseLong(price.substring(1));
+            assertTrue(price, amount <= last);
+            last = amount;
+        }
+        pullToRefresh(list);
+        ShadowToast.reset();
+        scrollToEnd(more, list);
+        waitForToast("没有更多数据了");
+    }
+
+    @Test
+    public void openOrderDetailAndItsArticle() throws Exception {
+        MainActivity main = market("2", "流量主");
+        ListView list = homeList(main);
+        int row = titles(list).indexOf("二手车选购避坑");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_order_detail).performClick();
+        OrderDetailActivity detail = next(main, OrderDetailActivity.class);
+        waitForText(detail, "二手车选购避坑");
+        assertEquals(Arrays.asList("100", "100", "0", "0"), Arrays.asList(textOf(detail, R.id.tv_total_price),
+                textOf(detail, R.id.tv_tg_price), textOf(detail, R.id.tv_wenzhang_price), textOf(detail, R.id.tv_top_price)));
+        assertEquals("1W粉丝以上", textOf(detail, R.id.tv_fans_require));
+        assertEquals("不限", textOf(detail, R.id.tv_type_require));
+        assertEquals("微信公众号", textOf(detail, R.id.tv_platform_require));
+        assertEquals("赵老板", textOf(detail, R.id.tv_user_name));
+        assertEquals("手机号：13800000004", textOf(detail, R.id.tv_mobile));
+        assertFalse(textOf(detail, R.id.tv_qunfa_time).isEmpty());
+        assertFalse(textOf(detail, R.id.tv_order_sn).isEmpty());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bt_receive_order).getVisibility());
+        final ImageView picture = (ImageView) detail.findViewById(R.id.iv_article_pic);
+        waitFor(() -> picture.getDrawable() != null);
+        screenshot(detail, "order-detail");
+
+        click(detail, R.id.ll_order_detail);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ArticleDetailActivity article = next(detail, ArticleDetailActivity.class);
+        String url = shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(System.getProperty("gonghaotong.server")));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h2>二手车选购避坑</h2>"));
+        }
+    }
+
+    @Test
+    public void errorPageReloadsOnceTheServerIsBack() throws Exception {
+        backend.BackendServer server = backend.BackendServer.startOnce(
+                new URL(System.getProperty("gonghaotong.server")).getPort());
+        server.pause();
+        final MainActivity main;
+        try {
+            main = market("1", "广告主");
+            waitFor(() -> main.findViewById(R.id.page_bt) != null);
+            screenshot(main, "market-error");
+        } finally {
+            server.resume();
+        }
+        click(main, R.id.page_bt);
+        assertTrue(titles(homeList(main)).contains("年轻人的第一份理财计划"));
+    }
+}
