@@ -36,9 +36,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             if (path != null && path.startsWith("/conversationlist")) {
                 name = "消息";
             } else {
-                name = uri.getQueryParameter("title");
+                // 对方的用户名(targetId)；调用处的title只是占位"title"
+                name = uri.getQueryParameter("targetId");
                 if (TextUtils.isEmpty(name)) {
-                    name = uri.getQueryParameter("targetId");
+                    name = uri.getQueryParameter("title");
                 }
             }
         }
