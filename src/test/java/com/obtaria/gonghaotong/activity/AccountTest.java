@@ -41,7 +41,7 @@ public class AccountTest extends AppTestBase {
     /** Opens RegisterActivity from the login screen's link, as the user does. */
     private static RegisterActivity openRegister(LoginActivity login, int link, int status) {
         click(login, link);
-        Intent intent = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(status, intent.getIntExtra("status", 0));
         return start(RegisterActivity.class, intent);
     }
@@ -58,8 +58,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void handBack(LoginActivity login, RegisterActivity register) {
-        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(login).receiveResult(started, shadowOf(register).getResultCode(),
+        shadowOf(login).receiveResult(register.getIntent(), shadowOf(register).getResultCode(),
                 shadowOf(register).getResultIntent());
     }
 
@@ -94,7 +93,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("13912340001", textOf(login, R.id.et_phone));
         assertEquals("abc123", textOf(login, R.id.et_pwd));
         click(login, R.id.bt_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> !PrefUtils.getString(login, "uid", "").isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
