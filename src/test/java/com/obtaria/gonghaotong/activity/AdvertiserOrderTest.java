@@ -47,19 +47,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The advertiser's orders (issue 8): release, pay, my sent orders, choose the accepter, track, link, confirm. */
 public class AdvertiserOrderTest extends AppTestBase {
 
-    /** The position of the list row whose texts contain all the given ones (waits for it). */
-    static int position(final AdapterView<?> list, final String... wanted) {
-        final int[] found = {-1};
+    /** The position of the list row showing all the texts (waits for it). */
+    static int position(AdapterView<?> list, String... wanted) {
+        int[] found = {-1};
         waitFor(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() && found[0] < 0; i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 String all = String.join("|", texts(list.getAdapter().getView(i, null, list)));
-                boolean hit = true;
-                for (String w : wanted) {
-                    hit &= all.contains(w);
+                if (Arrays.stream(wanted).allMatch(all::contains)) {
+                    found[0] = i;
+                    return true;
                 }
-                found[0] = hit ? i : -1;
             }
-            return found[0] >= 0;
+            return false;
         });
         return found[0];
     }
@@ -100,7 +99,7 @@ public class AdvertiserOrderTest extends AppTestBase {
         pickAt(list, position(list, text));
     }
 
-    static void pickAt(final AdapterView<?> list, int i) {
+    static void pickAt(AdapterView<?> list, int i) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > i);
         View shown = list.getChildAt(i - list.getFirstVisiblePosition()); // the row on screen once laid out
         list.performItemClick(shown != null ? shown : list.getAdapter().getView(i, null, list), i, i);
