@@ -82,10 +82,7 @@ public class AdvertiserOrderTest extends AppTestBase {
     static ActivityController<PublicActivity> myOrders(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(PublicActivity.class.getName(), intent.getComponent().getClassName());
-        // On a phone the first frame, which builds the tab pages, comes before any reply to the
-        // loads that onResume starts; here it is made to come first the same way.
-        return Robolectric.buildActivity(PublicActivity.class, intent).create().start().postCreate(null)
-                .visible().resume();
+        return Robolectric.buildActivity(PublicActivity.class, intent).setup();
     }
 
     /** Selects a tab of the order lists shown (pagers: their pages) and gives its list. */
