@@ -581,7 +581,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
     private boolean isNull() {
         // 仅仅判空就好，标题和内容此时还没读入，直接看输入框
         return etArticleTitle.getText().toString().trim().isEmpty()
-                || etArticleContent.getText().toString().trim().isEmpty() || clid == null
+                || etArticleContent.getText().toString().isEmpty() || clid == null
                 || fansnum == null || typeid == null || fid == null;
 
     }

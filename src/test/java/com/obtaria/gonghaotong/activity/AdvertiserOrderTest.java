@@ -380,7 +380,7 @@ public class AdvertiserOrderTest extends AppTestBase {
         click(form, R.id.bt_next);
         assertEquals("必选项不能为空。", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_article_title, "标题");
-        type(form, R.id.et_article_content, " ");
+        type(form, R.id.et_article_content, "");
         click(form, R.id.bt_next);
         assertEquals("必选项不能为空。", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_article_content, "内容");
