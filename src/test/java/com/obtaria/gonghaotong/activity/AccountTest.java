@@ -139,7 +139,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void settingsAboutFeedbackAndLogout() {
         loggedInAs("1", "流量主");
-        SettingsActivity settings = start(SettingsActivity.class, null);
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.rb_me);
+        click(main, R.id.ib_setting);
+        SettingsActivity settings = next(main, SettingsActivity.class);
 
         click(settings, R.id.tv_about_our);
         AboutUsActivity about = next(settings, AboutUsActivity.class);
