@@ -10,7 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.tools.PrefUtils;
+
+import org.json.JSONObject;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -139,6 +145,16 @@ public abstract class AppTestBase {
 
     public static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Posts a form to the server's index.php/PATH, as the app does, and answers the reply. */
+    public static JSONObject post(String path, String... pairs) throws Exception {
+        RequestParams params = new RequestParams();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.addBodyParameter(pairs[i], pairs[i + 1]);
+        }
+        return new JSONObject(new HttpUtils().sendSync(HttpRequest.HttpMethod.POST,
+                GlobalConstants.SERVER_URL + "index.php/" + path, params).readString());
     }
 
     /** Stores a logged-in user as login does. */

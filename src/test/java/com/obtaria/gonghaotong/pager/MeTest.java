@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.AppTestBase;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.MainActivity;
@@ -18,7 +15,6 @@ import com.obtaria.gonghaotong.activity.accountactivity.AddBankCardActivity;
 import com.obtaria.gonghaotong.activity.accountactivity.CashActivity;
 import com.obtaria.gonghaotong.activity.accountactivity.ChooseBankCardActivity;
 import com.obtaria.gonghaotong.activity.accountactivity.DetailedActivity;
-import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.view.RefreshListView;
 
@@ -40,15 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeTest extends AppTestBase {
 
     /** Asks the server directly, to read what it stored. */
-    private static JSONObject post(String path, String... pairs) throws Exception {
-        RequestParams params = new RequestParams();
-        for (int i = 0; i < pairs.length; i += 2) {
-            params.addBodyParameter(pairs[i], pairs[i + 1]);
-        }
-        return new JSONObject(new HttpUtils().sendSync(HttpRequest.HttpMethod.POST,
-                GlobalConstants.SERVER_URL + "index.php/" + path, params).readString());
-    }
-
     private static String user(String uid, String field) throws Exception {
         return post("Api/users/getUserInfo", "uid", uid).getJSONObject("data").getString(field);
     }

@@ -22,7 +22,6 @@ import com.obtaria.gonghaotong.activity.PublicActivity;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +33,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,20 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlatformTest extends AppTestBase {
 
     /** POSTs a form to the server as the app does, answers the reply. */
-    private static JSONObject post(String path, String... pairs) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        HttpURLConnection conn = (HttpURLConnection) new URL(GlobalConstants.SERVER_URL + "index.php/Api/" + path).openConnection();
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new JSONObject(new String(read(conn.getInputStream()), "UTF-8"));
-    }
-
     private static byte[] read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -77,8 +60,8 @@ public class PlatformTest extends AppTestBase {
 
     /** A new flow host with no bound account, registered as the register screen does; answers the uid. */
     private static String newUser(String mobile) throws Exception {
-        String code = post("users/sendVerCode", "mobile", mobile).getJSONObject("data").getString("code");
-        return post("users/register", "mobile", mobile, "password", "123456", "repwd", "123456", "code", code)
+        String code = post("Api/users/sendVerCode", "mobile", mobile).getJSONObject("data").getString("code");
+        return post("Api/users/register", "mobile", mobile, "password", "123456", "repwd", "123456", "code", code)
                 .getJSONObject("data").getString("uid");
     }
 
@@ -265,7 +248,7 @@ public class PlatformTest extends AppTestBase {
     @Test
     public void deleteABoundAccount() throws Exception {
         String uid = newUser("13977770003");
-        assertEquals(2000, post("users/addChnalId", "uid", uid, "typeid", "2", "fid", "2", "bntid", "weibo_77770003",
+        assertEquals(2000, post("Api/users/addChnalId", "uid", uid, "typeid", "2", "fid", "2", "bntid", "weibo_77770003",
                 "bntpic", "uploads/seed/order-1.png", "hyeid", "21", "fansnum", "900").getInt("retcode"));
         PublicActivity list = openBound(uid).get();
         waitFor(() -> row(list, "weibo_77770003") != null);
@@ -273,7 +256,7 @@ public class PlatformTest extends AppTestBase {
         row(list, "weibo_77770003").findViewById(R.id.ib_delete).performClick();
         waitForToast("删除成功");
         assertEquals(0, ((ListView) list.findViewById(R.id.mlv_bind_list)).getAdapter().getCount());
-        assertEquals("您未绑定平台", post("api/getBindAccount", "uid", uid).getString("msg"));
+        assertEquals("您未绑定平台", post("Api/api/getBindAccount", "uid", uid).getString("msg"));
     }
 
     @Test
@@ -284,7 +267,7 @@ public class PlatformTest extends AppTestBase {
         waitForToast("该账号有进行中的订单，不能删除");
         settle();
         assertNotNull(row(list, "gh_lilianliang"));
-        assertTrue(post("api/getBindAccount", "uid", "2").getJSONArray("data").toString().contains("gh_lilianliang"));
+        assertTrue(post("Api/api/getBindAccount", "uid", "2").getJSONArray("data").toString().contains("gh_lilianliang"));
     }
 
     @Test
