@@ -3,7 +3,8 @@
  * otherwise clears the view), loads the picture on the shared background pool from an http(s) URL
  * or a local file path, downsampled to about the view's size (the screen's before layout), and sets
  * it on the main thread. If the same view is given another picture meanwhile, the older result is
- * dropped. A picture that cannot be loaded leaves the view as it is.
+ * dropped. A picture that cannot be loaded leaves the view as it is. Loaded pictures are kept in
+ * memory by URI, and a known one is set at once.
  */
 package com.lidroid.xutils;
 
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -29,6 +31,15 @@ public class BitmapUtils {
     /** The latest request of each view; touched on the main thread only. */
     private static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
 
+    /** The pictures loaded so far, by URI, up to an eighth of the heap. */
+    private static final LruCache<String, Bitmap> MEMORY =
+            new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+                @Override
+                protected int sizeOf(String uri, Bitmap bitmap) {
+                    return bitmap.getByteCount();
+                }
+            };
+
     private final Context context;
     private int loadingImageResId;
 
@@ -41,6 +52,12 @@ public class BitmapUtils {
     }
 
     public void display(final ImageView view, final String uri) {
+        Bitmap known = uri == null ? null : MEMORY.get(uri);
+        if (known != null) {
+            LATEST.remove(view);
+            view.setImageBitmap(known);
+            return;
+        }
         final Object request = new Object();
         LATEST.put(view, request);
         if (loadingImageResId != 0) {
@@ -56,6 +73,9 @@ public class BitmapUtils {
             @Override
             public void run() {
                 final Bitmap bitmap = load(uri, reqWidth, reqHeight);
+                if (bitmap != null) {
+                    MEMORY.put(uri, bitmap);
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

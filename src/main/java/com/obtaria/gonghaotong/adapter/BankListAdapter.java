@@ -110,7 +110,7 @@ public class BankListAdapter extends BaseAdapter {
 		final BankCardListData.CardList item = getItem(position);
 		holder.tvBankName.setText(item.getBank_name());
 		holder.tvCardNum.setText("**** **** **** "
-				+ item.getCard_num().substring(15));
+				+ item.getCard_num().substring(item.getCard_num().length() - 4));
 		holder.tvName.setText(item.getName());
 
 		holder.llChooseCard.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.obtaria.gonghaotong.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class FlowHostOrderTest extends AppTestBase {
         click(detail, R.id.bt_receive_order);
         ConfirmOrderActivity confirm = next(detail, ConfirmOrderActivity.class);
         position(confirm.findViewById(R.id.mlv_choose_platform), "gh_lilianliang");
+        waitFor(() -> ((ImageView) confirm.findViewById(R.id.civ_platform_icon)).getDrawable() != null);
         shot(confirm, "accept-open");
         return confirm;
     }

@@ -218,8 +218,11 @@ public class MeTest extends AppTestBase {
 
     @Test
     public void addBankCard() throws Exception {
-        loggedInAs("4", "广告主");
-        ChooseBankCardActivity choose = start(ChooseBankCardActivity.class, null);
+        ModifyActivity balance = balance("4");
+        click(balance, R.id.bt_tixian);
+        CashActivity cash = next(balance, CashActivity.class);
+        click(cash, R.id.tv_bank_card);
+        ChooseBankCardActivity choose = forResult(cash, ChooseBankCardActivity.class);
         click(choose, R.id.tv_add_bank_card);
         AddBankCardActivity add = forResult(choose, AddBankCardActivity.class);
         type(add, R.id.et_card_name, "赵老板");
@@ -227,18 +230,23 @@ public class MeTest extends AppTestBase {
         click(add, R.id.bt_add_card);
         waitForToast("无法识别该银行卡，请换一张卡");
 
-        type(add, R.id.et_bank_card, "6228480012345678901");
+        type(add, R.id.et_bank_card, "6214831357924680"); // 16 digits: the last four are 4680
         click(add, R.id.bt_add_card);
         AlertDialog confirm = shownDialog(R.id.tv_10w);
         List<String> shown = texts(confirm.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("中国农业银行") && shown.contains("6228480012345678901"));
+        assertTrue(shown.toString(), shown.contains("招商银行") && shown.contains("6214831357924680"));
         screenshot(add, "me-add-card");
         confirm.getWindow().findViewById(R.id.tv_10w).performClick();
         waitForToast("绑定银行卡成功");
         handBack(choose, add);
-        waitForText(choose, "**** **** **** 8901");
-        assertEquals("6228480012345678901", post("Api/users/getBindCard", "uid", "4").getJSONArray("data")
+        waitForText(choose, "**** **** **** 4680");
+        screenshot(choose, "me-cards-16");
+        assertEquals("6214831357924680", post("Api/users/getBindCard", "uid", "4").getJSONArray("data")
                 .getJSONObject(0).getString("card_num"));
+        ((ListView) choose.findViewById(R.id.lv_bank_card)).getChildAt(0).findViewById(R.id.ll_choose_card).performClick();
+        handBack(cash, choose);
+        assertEquals("招商银行(4680)", textOf(cash, R.id.tv_bank_card));
+        screenshot(cash, "me-cash-16");
     }
 
     @Test

@@ -146,7 +146,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             card_num = data.getExtras().getString("card_num");
             name = data.getExtras().getString("name");
             // 显示选择结果
-            tvBankCard.setText(bank_name + "(" + card_num.substring(15) + ")");
+            tvBankCard.setText(bank_name + "(" + card_num.substring(card_num.length() - 4) + ")");
         } else {
             tvBankCard.setText("请选择银行卡");
         }
