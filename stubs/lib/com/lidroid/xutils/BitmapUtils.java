@@ -4,7 +4,7 @@
  * or a local file path, downsampled to about the view's size (the screen's before layout), and sets
  * it on the main thread. If the same view is given another picture meanwhile, the older result is
  * dropped. A picture that cannot be loaded leaves the view as it is. Loaded pictures are kept in
- * memory by URI, and a known one is set at once.
+ * memory by URI and requested size, and a known one is set at once.
  */
 package com.lidroid.xutils;
 
@@ -31,11 +31,11 @@ public class BitmapUtils {
     /** The latest request of each view; touched on the main thread only. */
     private static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
 
-    /** The pictures loaded so far, by URI, up to an eighth of the heap. */
+    /** The pictures loaded so far, by URI and requested size, up to an eighth of the heap. */
     private static final LruCache<String, Bitmap> MEMORY =
             new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
                 @Override
-                protected int sizeOf(String uri, Bitmap bitmap) {
+                protected int sizeOf(String key, Bitmap bitmap) {
                     return bitmap.getByteCount();
                 }
             };
@@ -52,7 +52,11 @@ public class BitmapUtils {
     }
 
     public void display(final ImageView view, final String uri) {
-        Bitmap known = uri == null ? null : MEMORY.get(uri);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        final int reqWidth = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
+        final int reqHeight = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
+        final String key = uri + "@" + reqWidth + "x" + reqHeight;
+        Bitmap known = MEMORY.get(key);
         if (known != null) {
             LATEST.remove(view);
             view.setImageBitmap(known);
@@ -65,16 +69,13 @@ public class BitmapUtils {
         } else {
             view.setImageDrawable(null);
         }
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        final int reqWidth = view.getWidth() > 0 ? view.getWidth() : metrics.widthPixels;
-        final int reqHeight = view.getHeight() > 0 ? view.getHeight() : metrics.heightPixels;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         Workers.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = load(uri, reqWidth, reqHeight);
                 if (bitmap != null) {
-                    MEMORY.put(uri, bitmap);
+                    MEMORY.put(key, bitmap);
                 }
                 mainHandler.post(new Runnable() {
                     @Override

@@ -75,16 +75,30 @@ public class MeTest extends AppTestBase {
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    /** 提现 → 到账银行卡 → the first card of the list. */
-    private static CashActivity cashWithCard(ModifyActivity balance) {
+    /** 账户余额 → 提现. */
+    private static CashActivity cash(ModifyActivity balance) {
         click(balance, R.id.bt_tixian);
-        CashActivity cash = next(balance, CashActivity.class);
+        return next(balance, CashActivity.class);
+    }
+
+    /** 提现 → 到账银行卡: the card list, started for a result. */
+    private static ChooseBankCardActivity chooseCard(CashActivity cash) {
         click(cash, R.id.tv_bank_card);
-        ChooseBankCardActivity choose = forResult(cash, ChooseBankCardActivity.class);
+        return forResult(cash, ChooseBankCardActivity.class);
+    }
+
+    /** Picks the first card of the list and hands it back to 提现. */
+    private static void pickFirstCard(CashActivity cash, ChooseBankCardActivity choose) {
         ListView list = (ListView) choose.findViewById(R.id.lv_bank_card);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.ll_choose_card).performClick();
         handBack(cash, choose);
+    }
+
+    /** 提现 → 到账银行卡 → the first card of the list. */
+    private static CashActivity cashWithCard(ModifyActivity balance) {
+        CashActivity cash = cash(balance);
+        pickFirstCard(cash, chooseCard(cash));
         return cash;
     }
 
@@ -200,8 +214,7 @@ public class MeTest extends AppTestBase {
     @Test
     public void withdrawNeedsACardAndGoesOutOnce() throws Exception {
         ModifyActivity balance = balance("1");
-        click(balance, R.id.bt_tixian);
-        CashActivity cash = next(balance, CashActivity.class);
+        CashActivity cash = cash(balance);
         type(cash, R.id.et_get_price, "1");
         click(cash, R.id.bt_cash);
         waitForToast("请选择银行卡");
@@ -218,11 +231,8 @@ public class MeTest extends AppTestBase {
 
     @Test
     public void addBankCard() throws Exception {
-        ModifyActivity balance = balance("4");
-        click(balance, R.id.bt_tixian);
-        CashActivity cash = next(balance, CashActivity.class);
-        click(cash, R.id.tv_bank_card);
-        ChooseBankCardActivity choose = forResult(cash, ChooseBankCardActivity.class);
+        CashActivity cash = cash(balance("4"));
+        ChooseBankCardActivity choose = chooseCard(cash);
         click(choose, R.id.tv_add_bank_card);
         AddBankCardActivity add = forResult(choose, AddBankCardActivity.class);
         type(add, R.id.et_card_name, "赵老板");
@@ -243,8 +253,7 @@ public class MeTest extends AppTestBase {
         screenshot(choose, "me-cards-16");
         assertEquals("6214831357924680", post("Api/users/getBindCard", "uid", "4").getJSONArray("data")
                 .getJSONObject(0).getString("card_num"));
-        ((ListView) choose.findViewById(R.id.lv_bank_card)).getChildAt(0).findViewById(R.id.ll_choose_card).performClick();
-        handBack(cash, choose);
+        pickFirstCard(cash, choose);
         assertEquals("招商银行(4680)", textOf(cash, R.id.tv_bank_card));
         screenshot(cash, "me-cash-16");
     }
