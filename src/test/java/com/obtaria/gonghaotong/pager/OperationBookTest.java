@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,19 +99,18 @@ public class OperationBookTest extends AppTestBase {
         ArticleDetailActivity article = next(main, ArticleDetailActivity.class);
         assertEquals(String.valueOf(before), textOf(article, R.id.tv_zan_count));
 
-        ListAdapter shown = list.getAdapter();
+        // the load that selecting 公告 started may land after the tap, with the old count: wait for the count itself
+        Callable<Boolean> showsLike = () -> texts(list).size() > 8 && texts(list).get(8).equals("赞 " + (before + 1));
         click(article, R.id.iv_zan);
         waitForToast("点赞成功");
         assertEquals(String.valueOf(before + 1), textOf(article, R.id.tv_zan_count));
-        waitFor(() -> list.getAdapter() != shown);
-        assertEquals("赞 " + (before + 1), texts(list).get(8));
+        waitFor(showsLike);
 
         click(article, R.id.iv_zan);
         settle();
         assertEquals(String.valueOf(before + 1), textOf(article, R.id.tv_zan_count));
         ListAdapter reloaded = list.getAdapter();
         OperationBookPager.mPagerList.get(3).loadData();
-        waitFor(() -> list.getAdapter() != reloaded);
-        assertEquals("赞 " + (before + 1), texts(list).get(8));
+        waitFor(() -> list.getAdapter() != reloaded && showsLike.call());
     }
 }

@@ -252,7 +252,8 @@ public class PlatformTest extends AppTestBase {
                 "bntpic", "uploads/seed/order-1.png", "hyeid", "21", "fansnum", "900").getInt("retcode"));
         PublicActivity list = openBound(uid).get();
         waitFor(() -> row(list, "weibo_77770003") != null);
-        settle(); // the list is loaded twice when the screen opens: let both land
+        waitFor(() -> BasePager.longPool.getActiveCount() == 0); // the list is loaded twice when the screen opens: let both land
+        shadowOf(Looper.getMainLooper()).idle();
         row(list, "weibo_77770003").findViewById(R.id.ib_delete).performClick();
         waitForToast("删除成功");
         assertEquals(0, ((ListView) list.findViewById(R.id.mlv_bind_list)).getAdapter().getCount());
