@@ -2,8 +2,6 @@
 package backend;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -53,12 +51,8 @@ final class Accounts extends Area {
         if (store.userByMobile(mobile) != null) {
             throw fail("该手机号已注册");
         }
-        List<String> ids = new ArrayList<>();
-        for (Store.User u : store.users) {
-            ids.add(u.uid);
-        }
         Store.User user = new Store.User();
-        user.uid = Store.nextId(ids);
+        user.uid = Store.nextId(store.users, u -> u.uid);
         user.mobile = mobile;
         user.password = password(r);
         user.real_name = "";

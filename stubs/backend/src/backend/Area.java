@@ -13,6 +13,7 @@ abstract class Area {
 
     static final String API = "index.php/Api/api/";
     static final String USERS = "index.php/Api/users/";
+    static final int PAGE_SIZE = 10;
 
     final Store store;
 
@@ -65,6 +66,15 @@ abstract class Area {
     static <T> List<T> slice(List<T> list, int page, int size) {
         int from = Math.min(list.size(), (page - 1) * size);
         return list.subList(from, Math.min(list.size(), from + size));
+    }
+
+    /** A page of a paged list. A page past the end fails with 4004, not 2000 and []. */
+    static <T> List<T> pageOf(List<T> list, int page) {
+        List<T> rows = slice(list, page, PAGE_SIZE);
+        if (rows.isEmpty()) {
+            throw new BackendServer.Fail(4004, "没有更多数据了");
+        }
+        return rows;
     }
 
     /** The address of a page on this server in the form the app prefixes with "http://". */

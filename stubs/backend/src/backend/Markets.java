@@ -10,7 +10,6 @@ import java.util.Map;
 final class Markets extends Area {
 
     private static final int HOME_SIZE = 10;
-    private static final int PAGE_SIZE = 10;
 
     Markets(Store store) {
         super(store);
@@ -53,13 +52,10 @@ final class Markets extends Area {
             orders.sort(Comparator.comparingLong((Store.Order o) -> o.order_amount).reversed());
         }
         List<Object> list = new ArrayList<>();
-        for (Store.Order o : slice(orders, page, PAGE_SIZE)) {
+        for (Store.Order o : pageOf(orders, page)) {
             Map<String, Object> row = finished ? finishedRow(o) : openRow(o);
             row.put("page", page);
             list.add(row);
-        }
-        if (list.isEmpty()) {
-            throw new BackendServer.Fail(4004, "没有更多数据了");
         }
         return ok("获取成功", list);
     }
@@ -72,13 +68,10 @@ final class Markets extends Area {
         int page = pageNumber(r);
         String clid = r.has("clid") ? r.get("clid") : "0";
         List<Object> list = new ArrayList<>();
-        for (Store.Order o : slice(finished(r.get("typeid"), clid), page, PAGE_SIZE)) {
+        for (Store.Order o : pageOf(finished(r.get("typeid"), clid), page)) {
             Map<String, Object> row = finishedRow(o);
             row.put("page", page);
             list.add(row);
-        }
-        if (list.isEmpty()) {
-            throw new BackendServer.Fail(4004, "没有更多数据了");
         }
         return ok("获取成功", list);
     }

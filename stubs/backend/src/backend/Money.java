@@ -12,7 +12,6 @@ import java.util.Map;
 
 final class Money extends Area {
 
-    private static final int PAGE_SIZE = 10;
     private static final String WEEKDAYS = "日一二三四五六";
 
     Money(Store store) {
@@ -103,16 +102,13 @@ final class Money extends Area {
         movements.sort(Comparator.comparingLong((Store.Movement m) -> m.time)
                 .thenComparingLong(m -> Long.parseLong(m.id)).reversed());
         List<Object> list = new ArrayList<>();
-        for (Store.Movement m : slice(movements, page, PAGE_SIZE)) {
+        for (Store.Movement m : pageOf(movements, page)) {
             Date date = new Date(m.time * 1000);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             list.add(obj("weekday", "周" + WEEKDAYS.charAt(calendar.get(Calendar.DAY_OF_WEEK) - 1),
                     "money", (m.money.signum() > 0 ? "+" : "") + yuan(m.money), "state", m.state,
                     "date", new SimpleDateFormat("MM-dd").format(date), "cause", m.cause, "page", page));
-        }
-        if (list.isEmpty()) {
-            throw new BackendServer.Fail(4004, "没有更多数据了");
         }
         return ok("获取成功", list);
     }

@@ -76,11 +76,7 @@ final class Orders extends Area {
         if (o.pay_index != 0 && o.pay_index != Long.parseLong(store.prices.indexmoney)) {
             throw fail("推荐费不正确");
         }
-        List<String> ids = new ArrayList<>();
-        for (Store.Order each : store.orders) {
-            ids.add(each.order_id);
-        }
-        o.order_id = Store.nextId(ids);
+        o.order_id = Store.nextId(store.orders, each -> each.order_id);
         o.order_sn = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", Long.parseLong(o.order_id) % 10000);
         o.fdid = user.uid;
         o.typeid = platform.typeid;
@@ -200,12 +196,8 @@ final class Orders extends Area {
         if (!dates.matches("\\d+(,\\d+)*")) {
             throw fail("请选择群发日期");
         }
-        List<String> ids = new ArrayList<>();
-        for (Store.Grab g : store.grabs) {
-            ids.add(g.qid);
-        }
         Store.Grab grab = new Store.Grab();
-        grab.qid = Store.nextId(ids);
+        grab.qid = Store.nextId(store.grabs, g -> g.qid);
         grab.order_id = o.order_id;
         grab.uid = user.uid;
         grab.bntid = binding.bntid;
@@ -237,10 +229,10 @@ final class Orders extends Area {
         if (!o.fdid.equals(r.get("uid"))) {
             throw fail("订单不存在");
         }
+        Store.Platform platform = store.platform(o.fid);
         List<Object> list = new ArrayList<>();
         for (Store.Grab g : store.grabsOf(o.order_id)) {
             Store.Binding b = store.binding(o.typeid, g.bntid);
-            Store.Platform platform = store.platform(o.fid);
             Store.Industry industry = b == null ? null : store.industry(b.hyeid);
             StringBuilder dates = new StringBuilder();
             for (String date : g.actgdate.split(",")) {
@@ -250,7 +242,7 @@ final class Orders extends Area {
             list.add(obj("bntid", g.bntid, "qid", g.qid, "sposition", g.sposition, "tgdate", dates.toString(),
                     "hyname", industry == null ? "" : industry.name, "fansnum", b == null ? "" : b.fansnum,
                     "real_name", store.user(g.uid).real_name, "icon_pic", platform == null ? "" : platform.icon_pic,
-                    "zbname", store.zbname(o.fid)));
+                    "zbname", platform == null ? "" : platform.zbname));
         }
         if (list.isEmpty()) {
             throw fail("您的订单暂时没有抢单人");

@@ -41,12 +41,8 @@ final class Platforms extends Area {
         if (store.binding(platform.typeid, bntid) != null) {
             throw fail("该账号已被绑定");
         }
-        List<String> ids = new ArrayList<>();
-        for (Store.Binding b : store.bindings) {
-            ids.add(b.id);
-        }
         Store.Binding binding = new Store.Binding();
-        binding.id = Store.nextId(ids);
+        binding.id = Store.nextId(store.bindings, b -> b.id);
         binding.uid = user.uid;
         binding.typeid = platform.typeid;
         binding.fid = platform.id;
@@ -123,6 +119,6 @@ final class Platforms extends Area {
         Store.Industry industry = store.industry(b.hyeid);
         return obj("bntid", b.bntid, "typeid", b.typeid, "state", b.state, "fid", b.fid, "fansnum", b.fansnum,
                 "hyeid", b.hyeid, "icon_pic", platform == null ? "" : platform.icon_pic,
-                "hyname", industry == null ? "" : industry.name, "zbname", store.zbname(b.fid));
+                "hyname", industry == null ? "" : industry.name, "zbname", platform == null ? "" : platform.zbname);
     }
 }

@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 import java.util.Map;
 
 /**
@@ -213,11 +214,11 @@ final class Store {
         return relative == 0 ? 0 : now + relative;
     }
 
-    /** The next free numeric id after the given ones. */
-    static String nextId(List<String> ids) {
+    /** The next free numeric id after those of the given items. */
+    static <T> String nextId(List<T> items, Function<T, String> id) {
         long max = 0;
-        for (String id : ids) {
-            max = Math.max(max, Long.parseLong(id));
+        for (T item : items) {
+            max = Math.max(max, Long.parseLong(id.apply(item)));
         }
         return String.valueOf(max + 1);
     }
@@ -304,12 +305,8 @@ final class Store {
     }
 
     void addMovement(String uid, BigDecimal money, String cause, String state) {
-        List<String> ids = new ArrayList<>();
-        for (Movement m : movements) {
-            ids.add(m.id);
-        }
         Movement m = new Movement();
-        m.id = nextId(ids);
+        m.id = nextId(movements, each -> each.id);
         m.uid = uid;
         m.money = money;
         m.cause = cause;
