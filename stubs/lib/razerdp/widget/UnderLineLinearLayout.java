@@ -36,6 +36,7 @@ public class UnderLineLinearLayout extends LinearLayout {
         lineX = getPaddingLeft() + margin / 2;
         dotOffsetY = dp(12);
         dotRadius = dp(4);
+        paint.setStrokeWidth(dp(1.5f));
         setPadding(getPaddingLeft() + (int) margin, getPaddingTop(), getPaddingRight(), getPaddingBottom());
     }
 
@@ -46,17 +47,15 @@ public class UnderLineLinearLayout extends LinearLayout {
         if (count == 0) {
             return;
         }
-        paint.setStrokeWidth(dp(1.5f));
         paint.setColor(LINE_COLOR);
         canvas.drawLine(lineX, dotY(getChildAt(0)), lineX, dotY(getChildAt(count - 1)), paint);
         for (int i = 0; i < count; i++) {
             float y = dotY(getChildAt(i));
+            paint.setStyle(Paint.Style.FILL);
             if (i == count - 1) {
-                paint.setStyle(Paint.Style.FILL);
                 paint.setColor(DOT_COLOR);
                 canvas.drawCircle(lineX, y, dotRadius * 1.5f, paint);
             } else {
-                paint.setStyle(Paint.Style.FILL);
                 paint.setColor(0xFFFFFFFF);
                 canvas.drawCircle(lineX, y, dotRadius, paint);
                 paint.setStyle(Paint.Style.STROKE);
@@ -64,7 +63,6 @@ public class UnderLineLinearLayout extends LinearLayout {
                 canvas.drawCircle(lineX, y, dotRadius, paint);
             }
         }
-        paint.setStyle(Paint.Style.FILL);
     }
 
     private float dotY(View child) {

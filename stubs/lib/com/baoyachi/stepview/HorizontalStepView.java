@@ -24,7 +24,6 @@ public class HorizontalStepView extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float iconSize;
-    private final float lineHeight;
     private final float textGap;
     private final float margin;
 
@@ -45,7 +44,7 @@ public class HorizontalStepView extends View {
     public HorizontalStepView(Context context, AttributeSet attrs) {
         super(context, attrs);
         iconSize = dp(18);
-        lineHeight = dp(2);
+        linePaint.setStrokeWidth(dp(2));
         textGap = dp(6);
         margin = dp(4);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
@@ -127,7 +126,6 @@ public class HorizontalStepView extends View {
         float centerY = getPaddingTop() + margin + iconSize / 2;
         float half = iconSize / 2;
 
-        linePaint.setStrokeWidth(lineHeight);
         for (int i = 0; i < count - 1; i++) {
             float fromX = left + slot * (i + 0.5f) + half;
             float toX = left + slot * (i + 1.5f) - half;

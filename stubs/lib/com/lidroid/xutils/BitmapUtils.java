@@ -20,13 +20,10 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public class BitmapUtils {
-
-    private static final int TIMEOUT_MILLIS = 15 * 1000;
 
     /** The latest request of each view; touched on the main thread only. */
     private static final Map<ImageView, Object> LATEST = new WeakHashMap<>();
@@ -100,10 +97,8 @@ public class BitmapUtils {
         try {
             byte[] data;
             if (uri.startsWith("http://") || uri.startsWith("https://")) {
-                HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
+                HttpURLConnection conn = Workers.open(uri);
                 try {
-                    conn.setConnectTimeout(TIMEOUT_MILLIS);
-                    conn.setReadTimeout(TIMEOUT_MILLIS);
                     if (conn.getResponseCode() >= 300) {
                         return null;
                     }

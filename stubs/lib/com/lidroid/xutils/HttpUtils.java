@@ -19,11 +19,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class HttpUtils {
-
-    private static final int TIMEOUT_MILLIS = 15 * 1000;
 
     public HttpUtils() {
     }
@@ -69,10 +66,8 @@ public class HttpUtils {
         int code;
         try {
             byte[] body = (params == null ? "" : params.toFormBody()).getBytes("UTF-8");
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = Workers.open(url);
             conn.setRequestMethod(method.name());
-            conn.setConnectTimeout(TIMEOUT_MILLIS);
-            conn.setReadTimeout(TIMEOUT_MILLIS);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             conn.setFixedLengthStreamingMode(body.length);

@@ -3,7 +3,7 @@
  * the one instance. startPrivateChat and startConversationList start the app's own screen through
  * an ACTION_VIEW intent, "rong://<package>/conversation/private?targetId=<id>&title=<title>" and
  * "rong://<package>/conversationlist", which the app's manifest routes to its chat activity.
- * setCurrentUserInfo keeps the user it is given.
+ * setCurrentUserInfo has no service to tell, so it does nothing.
  */
 package io.rong.imkit;
 
@@ -17,8 +17,6 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
 
     private static final RongIM INSTANCE = new RongIM();
-
-    private UserInfo currentUserInfo;
 
     private RongIM() {
     }
@@ -49,7 +47,6 @@ public class RongIM {
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
     }
 
     private static void start(Context context, Uri uri) {
