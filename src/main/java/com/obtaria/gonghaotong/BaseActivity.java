@@ -30,9 +30,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         baseOnDestory();
-        if (loadingAlertDialog != null && loadingAlertDialog.isShowing()) {
-            loadingAlertDialog.dismiss();
-        }
+        dismissDialog();
         super.onDestroy();
     }
 

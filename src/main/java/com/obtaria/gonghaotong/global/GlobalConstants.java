@@ -3,7 +3,7 @@ package com.obtaria.gonghaotong.global;
 public class GlobalConstants {
     // the server's address is a setting: the JVM system property "gonghaotong.server"
     public static final String SERVER_URL = System.getProperty("gonghaotong.server", "http://203.0.113.10/");
-    public static final String PIC_URL = System.getProperty("gonghaotong.server", "http://203.0.113.10/");
+    public static final String PIC_URL = SERVER_URL;
     public static final String USER_PROTOCOL_URL = SERVER_URL + "index.php/Api/api/getregxy"; // 用户协议
     public static final String TUI_GUANG_PROTOCOL_URL = SERVER_URL + "index.php/Api/api/gettgxy"; // 推广协议
     public static final String ADD_ZAN_COUNT_URL = SERVER_URL + "index.php/Api/api/addHints"; // 点赞

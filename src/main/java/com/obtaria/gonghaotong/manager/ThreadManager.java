@@ -55,7 +55,7 @@ public class ThreadManager {
             if (run == null) {
                 return;
             }
-            if (pool == null || pool.isShutdown()) {
+            if (pool == null) {
                 final AtomicInteger count = new AtomicInteger(1);
                 pool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, keepAliveTime,
                         TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
@@ -75,7 +75,7 @@ public class ThreadManager {
          * 取消还在队列中等待的任务
          */
         public synchronized void cancel(Runnable run) {
-            if (pool != null && !pool.isShutdown()) {
+            if (pool != null) {
                 pool.getQueue().remove(run);
             }
         }

@@ -10,12 +10,10 @@ import android.widget.TextView;
 public class MyTime extends CountDownTimer {
 
     private TextView tvTime;
-    private Button btPay;
 
     public MyTime(TextView tvTime, Button btPay, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.tvTime = tvTime;
-        this.btPay = btPay;
     }
 
     @Override

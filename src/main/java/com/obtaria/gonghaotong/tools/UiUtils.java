@@ -45,11 +45,7 @@ public class UiUtils {
      * 时间戳(秒)转换为时间，例如 2017-05-08 14:30；0表示没有时间，返回""
      */
     public static String formatUnixTime1(long time) {
-        if (time == 0) {
-            return "";
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        return format.format(new Date(time * 1000));
+        return time == 0 ? "" : formatUnixTime(time);
     }
 
     /**

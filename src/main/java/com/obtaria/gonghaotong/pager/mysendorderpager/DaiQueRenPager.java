@@ -51,6 +51,10 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
 
     @Override
     public void loadData() {
+        // PublicActivity每次onResume都刷新四页，这一页可能还没被ViewPager建好(initView未调用)；建好时会再加载
+        if (contentView == null) {
+            return;
+        }
         longPool.execute(loadDaiQueRenRunnable);
     }
 
@@ -114,10 +118,6 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
 
             longPool.cancel(loadDaiQueRenRunnable);
 
-            // PublicActivity每次onResume都刷新四页，这一页可能还没被ViewPager建好(initView未调用)；建好时会再加载
-            if (contentView == null) {
-                return;
-            }
             //布局加载完成
             mFlContent.removeAllViews();
             mFlContent.addView(contentView);

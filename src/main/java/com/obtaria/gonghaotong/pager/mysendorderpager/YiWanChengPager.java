@@ -50,6 +50,10 @@ public class YiWanChengPager extends BasePager<List<MyOrderADListData.MyOrderADL
 
     @Override
     public void loadData() {
+        // PublicActivity每次onResume都刷新四页，这一页可能还没被ViewPager建好(initView未调用)；建好时会再加载
+        if (contentView == null) {
+            return;
+        }
         longPool.execute(loadYiWanChengRunnable);
     }
 
@@ -113,10 +117,6 @@ public class YiWanChengPager extends BasePager<List<MyOrderADListData.MyOrderADL
 
             longPool.cancel(loadYiWanChengRunnable);
 
-            // PublicActivity每次onResume都刷新四页，这一页可能还没被ViewPager建好(initView未调用)；建好时会再加载
-            if (contentView == null) {
-                return;
-            }
             //布局加载完成
             mFlContent.removeAllViews();
             mFlContent.addView(contentView);
