@@ -29,8 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
-        backend.BackendServer.startOnce(new java.net.URL(System.getProperty("gonghaotong.server")).getPort());
+        server();
+    }
+
+    /** The backend's replacement on the port of the app's server address, started on first use. */
+    public static backend.BackendServer server() throws Exception {
+        return backend.BackendServer.startOnce(new URL(System.getProperty("gonghaotong.server")).getPort());
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads). */
@@ -126,12 +134,17 @@ public abstract class AppTestBase {
 
     /** Starts the activity that the given one started last, with its intent. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return run(from, cls).get();
+    }
+
+    /** Starts the activity that the given one started last, with its intent, keeping its controller. */
+    public static <T extends Activity> ActivityController<T> run(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         if (!cls.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
-        return start(cls, intent);
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
     public static void click(Activity activity, int id) {
@@ -157,18 +170,38 @@ public abstract class AppTestBase {
                 GlobalConstants.SERVER_URL + "index.php/" + path, params).readString());
     }
 
+    /** A new user with no bound account, registered as the register screen does; answers the uid. */
+    public static String newUser(String mobile) throws Exception {
+        String code = post("Api/users/sendVerCode", "mobile", mobile).getJSONObject("data").getString("code");
+        return post("Api/users/register", "mobile", mobile, "password", "123456", "repwd", "123456", "code", code)
+                .getJSONObject("data").getString("uid");
+    }
+
+    /** The text of a page on the server. */
+    public static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
     /** Stores a logged-in user as login does. */
     public static void loggedInAs(String uid, String identity) {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "uid", uid);
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "identity", identity);
     }
 
-    /** Writes the activity's window to target/screens/NAME.png. */
-    public static void screenshot(Activity activity, String name) {
+    /** Lays the activity's window out on a 720x1280 screen; answers its root. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
+        return root;
+    }
+
+    /** Writes the activity's window to target/screens/NAME.png. */
+    public static void screenshot(Activity activity, String name) {
+        View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

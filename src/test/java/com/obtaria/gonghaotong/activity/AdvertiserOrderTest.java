@@ -23,7 +23,6 @@ import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.pager.MySendOrderPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +63,7 @@ public class AdvertiserOrderTest extends AppTestBase {
     }
 
     /** Taps the order block of the row showing the texts. */
-    static void tap(AdapterView<?> list, String... texts) {
+    public static void tap(AdapterView<?> list, String... texts) {
         list.getAdapter().getView(position(list, texts), null, list).findViewById(R.id.ll_order_detail).performClick();
     }
 
@@ -80,9 +79,7 @@ public class AdvertiserOrderTest extends AppTestBase {
 
     /** The 我的订单 screen the given one started. */
     static ActivityController<PublicActivity> myOrders(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(PublicActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PublicActivity.class, intent).setup();
+        return run(from, PublicActivity.class);
     }
 
     /** Selects a tab of the order lists shown (pagers: their pages) and gives its list. */
@@ -138,9 +135,7 @@ public class AdvertiserOrderTest extends AppTestBase {
         OrderStatusActivity status = next(main, OrderStatusActivity.class);
         waitForText(status, "我也要发布订单");
         click(status, R.id.bt_release_order);
-        Intent intent = shadowOf(status).getNextStartedActivity();
-        assertEquals(OrderProcessingActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(OrderProcessingActivity.class, intent).setup();
+        return run(status, OrderProcessingActivity.class);
     }
 
     @Test

@@ -27,14 +27,12 @@ import com.obtaria.gonghaotong.view.RefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
+import static com.obtaria.gonghaotong.activity.AdvertiserOrderTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,13 +75,6 @@ public class MarketTest extends AppTestBase {
     private static MainActivity market(String uid, String identity) {
         loggedInAs(uid, identity);
         return start(MainActivity.class, null);
-    }
-
-    private static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
     }
 
     /** Pulls the list down past its header and lets go; waits until the reload is done. */
@@ -236,8 +227,7 @@ public class MarketTest extends AppTestBase {
     public void openOrderDetailAndItsArticle() throws Exception {
         MainActivity main = market("2", "流量主");
         ListView list = homeList(main);
-        int row = titles(list).indexOf("二手车选购避坑");
-        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_order_detail).performClick();
+        tap(list, "二手车选购避坑");
         OrderDetailActivity detail = next(main, OrderDetailActivity.class);
         waitForText(detail, "二手车选购避坑");
         assertEquals(Arrays.asList("100", "100", "0", "0"), Arrays.asList(textOf(detail, R.id.tv_total_price),
@@ -259,15 +249,12 @@ public class MarketTest extends AppTestBase {
         ArticleDetailActivity article = next(detail, ArticleDetailActivity.class);
         String url = shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("gonghaotong.server")));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h2>二手车选购避坑</h2>"));
-        }
+        assertTrue(page(url).contains("<h2>二手车选购避坑</h2>"));
     }
 
     @Test
     public void errorPageReloadsOnceTheServerIsBack() throws Exception {
-        backend.BackendServer server = backend.BackendServer.startOnce(
-                new URL(System.getProperty("gonghaotong.server")).getPort());
+        backend.BackendServer server = server();
         server.pause();
         final MainActivity main;
         try {

@@ -18,7 +18,6 @@ import com.obtaria.gonghaotong.activity.accountactivity.DetailedActivity;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 import com.obtaria.gonghaotong.view.RefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -139,9 +138,7 @@ public class MeTest extends AppTestBase {
     @Test
     public void editNameAndPhone() throws Exception {
         String mobile = "13766660001";
-        int code = post("Api/users/sendVerCode", "mobile", mobile).getJSONObject("data").getInt("code");
-        String uid = post("Api/users/register", "mobile", mobile, "password", "123456", "repwd", "123456",
-                "code", String.valueOf(code)).getJSONObject("data").getString("uid");
+        String uid = newUser(mobile);
         MainActivity main = me(uid, "广告主");
         PersonalInformationActivity info = personal(main);
         screenshot(info, "me-personal");

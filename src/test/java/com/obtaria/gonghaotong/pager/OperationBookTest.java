@@ -13,9 +13,7 @@ import com.obtaria.gonghaotong.global.GlobalConstants;
 
 import org.junit.Test;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +53,6 @@ public class OperationBookTest extends AppTestBase {
         String url = shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl();
         assertEquals(GlobalConstants.SERVER_URL + "index.php/Home/Article/detail/id/" + articleId, url);
         return article;
-    }
-
-    private static String page(String url) throws Exception {
-        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test

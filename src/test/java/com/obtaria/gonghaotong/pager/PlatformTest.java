@@ -3,7 +3,6 @@ package com.obtaria.gonghaotong.pager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,13 +22,11 @@ import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -47,24 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Bound platform accounts (我 → 绑定平台): the list, binding one with photos, deleting one. */
 public class PlatformTest extends AppTestBase {
 
-    /** POSTs a form to the server as the app does, answers the reply. */
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** A new flow host with no bound account, registered as the register screen does; answers the uid. */
-    private static String newUser(String mobile) throws Exception {
-        String code = post("Api/users/sendVerCode", "mobile", mobile).getJSONObject("data").getString("code");
-        return post("Api/users/register", "mobile", mobile, "password", "123456", "repwd", "123456", "code", code)
-                .getJSONObject("data").getString("uid");
-    }
-
     /** 我 → 绑定平台, as the user taps it; answers the running list screen. */
     private static ActivityController<PublicActivity> openBound(String uid) {
         loggedInAs(uid, "流量主");
@@ -76,15 +55,14 @@ public class PlatformTest extends AppTestBase {
         return run(main);
     }
 
-    /** Runs the activity the given one started last, with its intent, keeping its controller. */
-    private static <T extends Activity> ActivityController<T> run(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
-    }
-
     private static ActivityController<PublicActivity> run(Activity from) {
         return run(from, PublicActivity.class);
+    }
+
+    /** Waits until the pagers' loads on BasePager.longPool are done, then delivers their results. */
+    private static void loadsLanded() {
+        waitFor(() -> BasePager.longPool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown row of the bound list that holds the text. */
@@ -145,9 +123,7 @@ public class PlatformTest extends AppTestBase {
     private static void fillForm(ActivityController<PublicActivity> form, String type, String channel,
                                  String industry1, String industry2, String bntid, String fans) {
         PublicActivity add = form.get();
-        // the platform list must have arrived before 选择平台 is tapped (see jobs.md S9)
-        waitFor(() -> BasePager.longPool.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        loadsLanded(); // the platform list must have arrived before 选择平台 is tapped (see jobs.md S9)
         click(add, R.id.ll_choose_platform);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView left = (ListView) dialog.getWindow().findViewById(R.id.lv_left_list);
@@ -233,9 +209,9 @@ public class PlatformTest extends AppTestBase {
         for (String path : paths) {
             HttpURLConnection conn = (HttpURLConnection) new URL(GlobalConstants.PIC_URL + path).openConnection();
             assertEquals("image/jpeg", conn.getContentType());
-            byte[] bytes = read(conn.getInputStream());
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            assertEquals(64, bitmap.getWidth());
+            try (InputStream in = conn.getInputStream()) {
+                assertEquals(64, BitmapFactory.decodeStream(in).getWidth());
+            }
         }
     }
 
@@ -252,8 +228,7 @@ public class PlatformTest extends AppTestBase {
                 "bntpic", "uploads/seed/order-1.png", "hyeid", "21", "fansnum", "900").getInt("retcode"));
         PublicActivity list = openBound(uid).get();
         waitFor(() -> row(list, "weibo_77770003") != null);
-        waitFor(() -> BasePager.longPool.getActiveCount() == 0); // the list is loaded twice when the screen opens: let both land
-        shadowOf(Looper.getMainLooper()).idle();
+        loadsLanded(); // the list is loaded twice when the screen opens: let both land
         row(list, "weibo_77770003").findViewById(R.id.ib_delete).performClick();
         waitForToast("删除成功");
         assertEquals(0, ((ListView) list.findViewById(R.id.mlv_bind_list)).getAdapter().getCount());
