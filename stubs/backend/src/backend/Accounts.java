@@ -31,7 +31,7 @@ final class Accounts extends Area {
         routes.put(API + "savefeedback", this::saveFeedback);
     }
 
-    /** A random 4-digit code for the mobile; register wants an unknown mobile, reset a known one. */
+    /** Texts a random 4-digit code to the mobile; register wants an unknown mobile, reset a known one. */
     private Object sendCode(Request r, String purpose) {
         String mobile = mobile(r.get("mobile"));
         boolean known = store.userByMobile(mobile) != null;
@@ -43,7 +43,8 @@ final class Accounts extends Area {
         }
         int code = 1000 + random.nextInt(9000);
         store.codes.put(mobile, new Store.Code(code, purpose));
-        return ok("发送成功", obj("code", code));
+        System.out.println("SMS to " + mobile + ": " + code); // no SMS gateway stands behind this server
+        return ok("发送成功", null);
     }
 
     private Object register(Request r) {

@@ -108,6 +108,14 @@ public final class BackendServer {
         return running;
     }
 
+    /** The code last texted to the mobile (what its owner reads on the phone), or null. */
+    public String smsCode(String mobile) {
+        synchronized (store) {
+            Store.Code code = store.codes.get(mobile);
+            return code == null ? null : String.valueOf(code.code);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

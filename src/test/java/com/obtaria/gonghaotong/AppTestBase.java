@@ -172,7 +172,8 @@ public abstract class AppTestBase {
 
     /** A new user with no bound account, registered as the register screen does; answers the uid. */
     public static String newUser(String mobile) throws Exception {
-        String code = post("Api/users/sendVerCode", "mobile", mobile).getJSONObject("data").getString("code");
+        post("Api/users/sendVerCode", "mobile", mobile);
+        String code = server().smsCode(mobile);
         return post("Api/users/register", "mobile", mobile, "password", "123456", "repwd", "123456", "code", code)
                 .getJSONObject("data").getString("uid");
     }

@@ -107,11 +107,13 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void showDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        loadingAlertDialog = builder.create();
-        loadingAlertDialog.setMessage("正在加载数据...");
+        if (loadingAlertDialog == null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            loadingAlertDialog = builder.create();
+            loadingAlertDialog.setMessage("正在加载数据...");
 
-        loadingAlertDialog.setCanceledOnTouchOutside(false);
+            loadingAlertDialog.setCanceledOnTouchOutside(false);
+        }
 
         loadingAlertDialog.show();
 
@@ -119,7 +121,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void dismissDialog() {
-        loadingAlertDialog.dismiss();
+        if (loadingAlertDialog != null) {
+            loadingAlertDialog.dismiss();
+        }
     }
 
     @Override
@@ -165,13 +169,15 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ivZan.setOnClickListener(ArticleDetailActivity.this);
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                ivZan.setOnClickListener(ArticleDetailActivity.this);
+                UiUtils.showToast("网络连接失败");
             }
         });
     }

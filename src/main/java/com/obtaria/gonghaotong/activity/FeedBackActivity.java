@@ -89,13 +89,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							UiUtils.showToast("反馈失败~");
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-
+						UiUtils.showToast("反馈失败~");
 					}
 				});
 	}

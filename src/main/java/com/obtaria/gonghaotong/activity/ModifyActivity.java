@@ -33,6 +33,7 @@ import com.obtaria.gonghaotong.model.IndustryOneData;
 import com.obtaria.gonghaotong.pager.AddPlatformPager;
 import com.obtaria.gonghaotong.tools.DensityUtils;
 import com.obtaria.gonghaotong.tools.PrefUtils;
+import com.obtaria.gonghaotong.tools.UiUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,7 +196,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void onFailure(HttpException error, String errorMsg) {
-				
+				UiUtils.showToast("获取网络数据失败，请稍后再试");
 			}
 		});
 	}
@@ -220,10 +221,14 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 				mLeftView = view;
 				params = new RequestParams();
 				params.addBodyParameter("hyeid", hyeid);
+				final String requested = hyeid;
 				httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_INDUSTRY_DETAIL_URL, params, new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!requested.equals(hyeid)) {
+							return; // a later first-level click has its own request
+						}
 						String json = responseInfo.result;
 						final List<IndustryOneData.IndustryOneList> industryTwoLists =(List<IndustryOneData.IndustryOneList>)parseJson(json);
 						// Each first-level click replaces the right list with that industry's
@@ -249,7 +254,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 					
 					@Override
 					public void onFailure(HttpException error, String errorMsg) {
-						
+						UiUtils.showToast("获取网络数据失败，请稍后再试");
 					}
 				});
 			}

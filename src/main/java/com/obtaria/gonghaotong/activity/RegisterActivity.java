@@ -26,7 +26,6 @@ import com.obtaria.gonghaotong.BaseActivity;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.model.RegisterData;
-import com.obtaria.gonghaotong.model.VerCodeData;
 import com.obtaria.gonghaotong.tools.TLog;
 import com.obtaria.gonghaotong.tools.UiUtils;
 
@@ -47,8 +46,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String phone, qrCode, pwd, secondPwd,protocolocol;
     private Intent intent;
     private HttpUtils httpUtils;
-    private int status,// 注册界面的状态(1表示注册,2表示重置密码)
-            code;
+    private int status;// 注册界面的状态(1表示注册,2表示重置密码)
     private TimeCount time;
     private AlertDialog alertDialog;
     private JSONObject jsonObject;
@@ -99,6 +97,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void baseOnDestory() {
+        time.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_finish_register:
@@ -108,10 +111,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         UiUtils.showToast("请先认真阅读并同意用户协议");
                     } else if (!etPwd.getText().toString().equals(etSecondPwd.getText().toString())) {
                         UiUtils.showToast("两次密码输入不一致");
-                    } else if (Integer.valueOf(etQrCode.getText().toString()) == code) {
-                        RegisterAccount();
                     } else {
-                        UiUtils.showToast("验证码错误");
+                        RegisterAccount();
                     }
                 } else {
                     UiUtils.showToast("注册信息填写有误");
@@ -145,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addBodyParameter("mobile", etPhone.getText().toString());
         params.addBodyParameter("password", etPwd.getText().toString());
         params.addBodyParameter("repwd", etSecondPwd.getText().toString());
-        params.addBodyParameter("code", String.valueOf(code));
+        params.addBodyParameter("code", etQrCode.getText().toString());
         String url = "";
         switch (status) {
             case 1:
@@ -168,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        UiUtils.showToast("网络连接失败");
                     }
                 });
     }
@@ -193,13 +194,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
-                        // 响应中含有验证码，不写入日志
                         ParseJson(result, 0);
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        time.cancel();
+                        time.onFinish();
+                        UiUtils.showToast("网络连接失败");
                     }
                 });
     }
@@ -215,12 +217,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            if (retcode == 2000) {
-                VerCodeData verCodeData = gson.fromJson(json, VerCodeData.class);
-                code = verCodeData.getData().getCode();
-            } else {
+            if (retcode != 2000) {
+                time.cancel();
+                time.onFinish();
                 try {
-                    UiUtils.showToast((String) object.get("msg"));
+                    UiUtils.showToast(object == null ? "网络连接失败" : (String) object.get("msg"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -342,6 +343,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onFinish() {
             btYanZhengMa.setText("发送验证码");
             btYanZhengMa.setEnabled(true);
+            etPhone.setEnabled(true);
         }
 
         @Override

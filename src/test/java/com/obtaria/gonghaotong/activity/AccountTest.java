@@ -13,10 +13,7 @@ import com.obtaria.gonghaotong.tools.PrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,17 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The account jobs, from the login screen against the backend's replacement. */
 public class AccountTest extends AppTestBase {
 
-    /** The code the server sent (the SMS the user reads). */
-    private static int codeSent(final RegisterActivity activity) throws Exception {
-        final Field field = RegisterActivity.class.getDeclaredField("code");
-        field.setAccessible(true);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return field.getInt(activity) != 0;
-            }
-        });
-        return field.getInt(activity);
+    /** The code the server texted to the phone (the SMS the user reads; the app never sees it). */
+    private static String codeSent(String phone) throws Exception {
+        waitFor(() -> server().smsCode(phone) != null);
+        return server().smsCode(phone);
     }
 
     /** Opens RegisterActivity from the login screen's link, as the user does. */
@@ -50,7 +40,7 @@ public class AccountTest extends AppTestBase {
     private static void submitWithCode(RegisterActivity register, String phone, String pwd) throws Exception {
         type(register, R.id.et_phone, phone);
         click(register, R.id.bt_yanzhengma);
-        type(register, R.id.et_qr_code, String.valueOf(codeSent(register)));
+        type(register, R.id.et_qr_code, codeSent(phone));
         type(register, R.id.et_pwd, pwd);
         type(register, R.id.et_second_pwd, pwd);
         register.findViewById(R.id.cb_protocol).performClick();
@@ -76,13 +66,13 @@ public class AccountTest extends AppTestBase {
 
         type(register, R.id.et_phone, "13912340001");
         click(register, R.id.bt_yanzhengma);
-        int code = codeSent(register);
+        int code = Integer.parseInt(codeSent("13912340001"));
         type(register, R.id.et_qr_code, String.valueOf(code + 1));
         type(register, R.id.et_pwd, "abc123");
         type(register, R.id.et_second_pwd, "abc123");
         register.findViewById(R.id.cb_protocol).performClick();
         click(register, R.id.bt_finish_register);
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        waitForToast("验证码错误");
 
         type(register, R.id.et_qr_code, String.valueOf(code));
         click(register, R.id.bt_finish_register);

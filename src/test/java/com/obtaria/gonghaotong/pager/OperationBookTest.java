@@ -1,7 +1,9 @@
 package com.obtaria.gonghaotong.pager;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,11 +14,13 @@ import com.obtaria.gonghaotong.activity.MainActivity;
 import com.obtaria.gonghaotong.global.GlobalConstants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +79,18 @@ public class OperationBookTest extends AppTestBase {
         assertEquals("285", textOf(article, R.id.tv_zan_count));
         assertTrue(page(shadowOf((WebView) article.findViewById(R.id.wv_detail)).getLastLoadedUrl()).contains("选题不再发愁"));
         screenshot(article, "book-article");
+
+        // a redirect starts a second page before the first finishes: the loading dialog closes when it does
+        WebView web = (WebView) article.findViewById(R.id.wv_detail);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        int shown = ShadowDialog.getShownDialogs().size();
+        client.onPageStarted(web, "http://example.com/a", null);
+        client.onPageStarted(web, "http://example.com/b", null);
+        client.onPageFinished(web, "http://example.com/b");
+        assertTrue(ShadowDialog.getShownDialogs().size() > shown);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(dialog.isShowing());
+        }
 
         tabs.getTabAt(2).select();
         OperationBookPager.mPagerList.get(2).mRootView.findViewById(R.id.banner).performClick();

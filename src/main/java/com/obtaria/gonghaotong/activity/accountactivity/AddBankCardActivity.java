@@ -95,12 +95,14 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast("网络请求失败，请稍后再试");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         dismissDialog();
+                        UiUtils.showToast("网络请求失败，请稍后再试");
                     }
                 });
     }

@@ -95,6 +95,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
                             lvBankCard.onRefreshComplete();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            lvBankCard.onRefreshComplete();
                         }
 
                     }
