@@ -140,7 +140,7 @@ public class ADHostListAdapter extends BaseAdapter {
                 break;
             case 3:
                 // Type 3 tags appear only after the request returns, and they go into the holder
-                // captured here.
+                // captured here unless it has been bound to another publisher's order by then.
                 getTypeName(viewHolder, pos, item.getFdid());
                 break;
         }
@@ -171,11 +171,13 @@ public class ADHostListAdapter extends BaseAdapter {
 
     /**
      * Posts fdid as uid. On retcode 2000 the tags are filled from the response; other codes,
-     * network failures and parse errors leave the tags as getView left them.
+     * network failures, parse errors and a reply for a publisher the row no longer shows leave the
+     * tags as getView left them.
      */
-    private void getTypeName(final ViewHolder viewHolder, final int pos, String fdid) {
+    private void getTypeName(final ViewHolder viewHolder, final int pos, final String fdid) {
         final RequestParams params = new RequestParams();
         params.addBodyParameter("uid", fdid);
+        viewHolder.fdid = fdid;
         httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_PLATFORM_URL, params, new RequestCallBack<String>() {
 
@@ -186,7 +188,7 @@ public class ADHostListAdapter extends BaseAdapter {
                     jsonObject = new JSONObject(responseInfo.result);
                     retcode = jsonObject.getInt("retcode");
 
-                    if (retcode == 2000) {
+                    if (retcode == 2000 && fdid.equals(viewHolder.fdid)) {
                         parseJson(viewHolder, pos, responseInfo.result);
                     }
                 } catch (Exception e) {
@@ -254,6 +256,8 @@ public class ADHostListAdapter extends BaseAdapter {
         TextView tvPrice;
         LinearLayout llFansChat;
         LinearLayout llOrderDetail;
+        /** The publisher whose accounts the row last asked for. */
+        String fdid;
     }
 
 }

@@ -139,7 +139,7 @@ public class ADHostMoreListAdapter extends BaseAdapter {
                 break;
             case 3:
                 // Type 3 tags appear only after the request returns, into the holder captured
-                // here.
+                // here unless it has been bound to another publisher's order by then.
                 getTypeName(viewHolder, pos, item.getFdid());
                 break;
         }
@@ -169,12 +169,14 @@ public class ADHostMoreListAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts fdid as uid and fills the tags only on retcode 2000. Other codes, network failures and
-     * parse errors leave the tags as getView set them.
+     * Posts fdid as uid and fills the tags only on retcode 2000. Other codes, network failures,
+     * parse errors and a reply for a publisher the row no longer shows leave the tags as getView
+     * set them.
      */
-    private void getTypeName(final ViewHolder viewHolder, final int pos, String fdid) {
+    private void getTypeName(final ViewHolder viewHolder, final int pos, final String fdid) {
         final RequestParams params = new RequestParams();
         params.addBodyParameter("uid", fdid);
+        viewHolder.fdid = fdid;
         httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_PLATFORM_URL, params, new RequestCallBack<String>() {
 
@@ -185,7 +187,7 @@ public class ADHostMoreListAdapter extends BaseAdapter {
                     jsonObject = new JSONObject(responseInfo.result);
                     retcode = jsonObject.getInt("retcode");
 
-                    if (retcode == 2000) {
+                    if (retcode == 2000 && fdid.equals(viewHolder.fdid)) {
                         parseJson(viewHolder, pos, responseInfo.result);
                     }
                 } catch (Exception e) {
@@ -252,6 +254,8 @@ public class ADHostMoreListAdapter extends BaseAdapter {
         TextView tvPrice;
         LinearLayout llFansChat;
         LinearLayout llOrderDetail;
+        /** The publisher whose accounts the row last asked for. */
+        String fdid;
     }
 
 }

@@ -181,9 +181,11 @@ public class FlowHostListAdapter extends BaseAdapter {
 	private int retcode;
 	private ArrayList<String> platformNames;
 
-	private void getTypeName(final ViewHolder holder, final int r, String fdid) {
+	private void getTypeName(final ViewHolder holder, final int r, final String fdid) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", fdid);
+		// 回复到达前此行可能已展示别的发布者的订单，只写入仍属于它的回复
+		holder.fdid = fdid;
 		httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				GlobalConstants.GET_BIND_PLATFORM_URL,
@@ -194,7 +196,7 @@ public class FlowHostListAdapter extends BaseAdapter {
 							TLog.log("json+++++++++", responseInfo.result);
 							jsonObject = new JSONObject(responseInfo.result);
 							retcode = jsonObject.getInt("retcode");
-							if (retcode == 2000) {
+							if (retcode == 2000 && fdid.equals(holder.fdid)) {
 								parseJson(holder, r, responseInfo.result);
 							}
 						} catch (Exception e) {
@@ -261,5 +263,6 @@ public class FlowHostListAdapter extends BaseAdapter {
 		TextView tv5;
 		TextView tv6;
 		TextView[] textViews = { tv0, tv1, tv2, tv3, tv4, tv5, tv6 };
+		String fdid;
 	}
 }

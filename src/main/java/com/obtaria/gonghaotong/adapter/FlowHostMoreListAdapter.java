@@ -134,7 +134,8 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
                 break;
             case 3:
                 // The request is asynchronous, so tags appear only after the reply arrives. Until
-                // then the row shows no tag.
+                // then the row shows no tag, and a reply that comes after the row was bound to
+                // another publisher's order is dropped.
                 getTypeName(holder, i, flowOrderList.getFdid());
                 break;
         }
@@ -170,13 +171,14 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts fdid as "uid". Tags are filled only on success with retcode 2000. The empty onFailure
-     * and the catch below both leave the slots as they are.
+     * Posts fdid as "uid". Tags are filled only on success with retcode 2000 while the holder still
+     * waits for this fdid. The empty onFailure and the catch below both leave the slots as they are.
      */
-    private void getTypeName(final ViewHolder holder, final int i, String fdid) {
+    private void getTypeName(final ViewHolder holder, final int i, final String fdid) {
         RequestParams params = new RequestParams();
 
         params.addBodyParameter("uid", fdid);
+        holder.fdid = fdid;
         httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, GlobalConstants.GET_BIND_PLATFORM_URL, params,
                 new RequestCallBack<String>() {
@@ -189,7 +191,7 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
                     jsonObject = new JSONObject(responseInfo.result);
 
                     retcode = jsonObject.getInt("retcode");
-                    if (retcode == 2000) {
+                    if (retcode == 2000 && fdid.equals(holder.fdid)) {
                         parseJson(holder, i, responseInfo.result);
                     }
 
@@ -257,6 +259,8 @@ public class FlowHostMoreListAdapter extends BaseAdapter {
 
         LinearLayout llFansChat, llOrderDetail;
         TextView[] textViews = {tv0, tv1, tv2, tv3, tv4, tv5, tv6};
+        /** The publisher whose accounts the row last asked for. */
+        String fdid;
 
     }
 }

@@ -22,6 +22,10 @@ import com.obtaria.gonghaotong.activity.CategoryDetailActivity;
 import com.obtaria.gonghaotong.activity.MainActivity;
 import com.obtaria.gonghaotong.activity.MoreOrderActivity;
 import com.obtaria.gonghaotong.activity.OrderDetailActivity;
+import com.obtaria.gonghaotong.model.ADHostData;
+import com.obtaria.gonghaotong.model.ADHostMoreData;
+import com.obtaria.gonghaotong.model.FlowHostData;
+import com.obtaria.gonghaotong.model.FlowHostMoreData;
 import com.obtaria.gonghaotong.view.RefreshListView;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static com.obtaria.gonghaotong.activity.AdvertiserOrderTest.tap;
@@ -41,12 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 /** The order markets (tabs 0-2), category lists, more orders and an order's detail. */
 public class MarketTest extends AppTestBase {
 
-    /** Titles of the rows the list's adapter shows, in order. */
-    private static List<String> titles(ListView list) {
+    /** The list's own adapter, without the header's wrapper. */
+    private static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
+        return adapter;
+    }
+
+    /** Titles of the rows the list's adapter shows, in order. */
+    private static List<String> titles(ListView list) {
+        ListAdapter adapter = rows(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             out.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.tv_article_title)).getText().toString());
@@ -135,6 +146,46 @@ public class MarketTest extends AppTestBase {
         layout(main);
         waitFor(() -> texts(live.getChildAt(0)).contains("映客直播") || texts(live.getChildAt(0)).contains("斗鱼直播"));
         screenshot(main, "market-flow-2");
+    }
+
+    private static final List<String> LIVE = Arrays.asList("斗鱼直播", "虎牙直播", "映客直播");
+
+    /**
+     * Binds a row to the list's first order and, before that order's accounts are back, to its
+     * second, whose publisher has bound none, as a recycled row is: once the replies are in, the row
+     * shows no account.
+     */
+    private static void recycleBeforeTheAccountsAreBack(ListView list) {
+        ListAdapter adapter = rows(list);
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        View first = adapter.getView(0, null, list);
+        waitFor(() -> !Collections.disjoint(texts(first), LIVE));
+        settle();
+        assertTrue(texts(row).toString(), Collections.disjoint(texts(row), LIVE));
+    }
+
+    /** The 直播号 tab's list and its 更多 list, as the user sees them. */
+    private static List<ListView> liveLists(String uid, String identity) {
+        MainActivity main = market(uid, identity);
+        click(main, R.id.rb_live);
+        ListView home = homeList(main);
+        click(main, R.id.tv_more);
+        return Arrays.asList(home, listOf(next(main, MoreOrderActivity.class).getWindow().getDecorView(), R.id.rlv_more_order));
+    }
+
+    @Test
+    public void aRecycledLiveRowShowsOnlyItsOwnOrdersAccounts() throws Exception {
+        String none = newUser("13977770021");
+        List<ListView> ad = liveLists("1", "广告主");
+        ((ADHostData.ADOrderList) rows(ad.get(0)).getItem(1)).setFdid(none);
+        ((ADHostMoreData.ADMoreList) rows(ad.get(1)).getItem(1)).setFdid(none);
+        List<ListView> flow = liveLists("2", "流量主");
+        ((FlowHostData.FlowOrderList) rows(flow.get(0)).getItem(1)).setFdid(none);
+        ((FlowHostMoreData.FlowMoreList) rows(flow.get(1)).getItem(1)).setFdid(none);
+        for (ListView list : Arrays.asList(ad.get(0), ad.get(1), flow.get(0), flow.get(1))) {
+            recycleBeforeTheAccountsAreBack(list);
+        }
     }
 
     @Test
