@@ -128,7 +128,7 @@ public class BankListAdapter extends BaseAdapter {
 		holder.ivDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				unBindBankCard(item.getCard_num(), position);
+				unBindBankCard(item.getCard_num(), item);
 			}
 		});
 
@@ -140,10 +140,10 @@ public class BankListAdapter extends BaseAdapter {
 	 *
 	 * @param card_num
 	 *            卡号
-	 * @param position
-	 *            需要删除的item位置
+	 * @param item
+	 *            需要删除的item
 	 */
-	private void unBindBankCard(String card_num, final int position) {
+	private void unBindBankCard(String card_num, final BankCardListData.CardList item) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid",
 				PrefUtils.getString(context, "uid", ""));
@@ -158,12 +158,13 @@ public class BankListAdapter extends BaseAdapter {
 							jsonObject = new JSONObject(responseInfo.result);
 							retcode = jsonObject.getInt("retcode");
 							if (retcode == 2000) {
-								cardLists.remove(position);
+								cardLists.remove(item);
 								notifyDataSetChanged();
 							}
 							UiUtils.showToast(jsonObject.getString("msg"));
 						} catch (Exception e) {
 							e.printStackTrace();
+							UiUtils.showToast("删除失败");
 						}
 					}
 

@@ -123,7 +123,7 @@ public class BindPlatformListAdapter extends BaseAdapter {
 		holder.ibDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteBindedPlatform(position, item.getBntid(), item.getTypeid());
+				deleteBindedPlatform(item, item.getBntid(), item.getTypeid());
 			}
 		});
 		return convertView;
@@ -135,14 +135,14 @@ public class BindPlatformListAdapter extends BaseAdapter {
 	/**
 	 * 给服务器发送解绑请求，解绑此平台
 	 * 
-	 * @param position
-	 *            所需要删除的平台账号的listview的位置
+	 * @param item
+	 *            所需要删除的平台账号在列表中的数据
 	 * @param bntid
 	 *            所需要删除的平台账号的账号id
 	 * @param typeid
 	 *            所需要删除的平台账号的类型id
 	 */
-	private void deleteBindedPlatform(final int position, String bntid,
+	private void deleteBindedPlatform(final PlatformListData.PlatformList item, String bntid,
 			String typeid) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("bntid", bntid);
@@ -157,12 +157,13 @@ public class BindPlatformListAdapter extends BaseAdapter {
 							jsonObject = new JSONObject(responseInfo.result);
 							retcode = jsonObject.getInt("retcode");
 							if (retcode == 2000) {
-								platformLists.remove(position);
+								platformLists.remove(item);
 								notifyDataSetChanged();
 							}
 							UiUtils.showToast(jsonObject.getString("msg"));
 						} catch (Exception e) {
 							e.printStackTrace();
+							UiUtils.showToast("删除失败");
 						}
 					}
 

@@ -102,8 +102,8 @@ public class MyOrderFlowListAdapter extends BaseAdapter {
         holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(flowOrderList.getAdd_time())));
         holder.tvArticleTitle.setText("" + flowOrderList.getTitle());
         bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + flowOrderList.getOrder_pic());
-        // Only "1" to "4" have labels. Other values keep the reused row's old text, and null
-        // throws NullPointerException.
+        // Only "1" to "4" have labels. Other values show no text, and null throws
+        // NullPointerException.
         switch (flowOrderList.getAcorder_status()) {
             case "1":
                 holder.tvJieDanCount.setText("已抢单，对方正在筛选中...");
@@ -118,6 +118,10 @@ public class MyOrderFlowListAdapter extends BaseAdapter {
 
             case "4":
                 holder.tvJieDanCount.setText("已确认，订单完成");
+                break;
+
+            default:
+                holder.tvJieDanCount.setText("");
                 break;
         }
         holder.tvPrice.setText("￥" + flowOrderList.getOrder_amount());
