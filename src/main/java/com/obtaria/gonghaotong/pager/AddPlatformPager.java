@@ -58,7 +58,7 @@ public class AddPlatformPager extends BasePager {
     private LinearLayout llChoosePlatform;
     private AlertDialog alertDialog;
     private ListView lvLeftList, lvRightList;
-    private List<PlatFormData.PlatformList> leftFaString;
+    private List<PlatFormData.PlatformList> leftFaString = new ArrayList<PlatFormData.PlatformList>();
     private List<PlatFormDetailData.PlatformDetailList> RightString;
     private List<PlatFormDetailData.PlatformDetailList> platformDetailLists;
     private List<PlatFormData.PlatformList> platformLists;
@@ -107,11 +107,11 @@ public class AddPlatformPager extends BasePager {
     };
     /**
      * Started on every left-list click. It posts only on success, so a failed load leaves the
-     * right list as it was.
+     * right list as it was. Synchronized, so the loads of quick clicks run one after another.
      */
     Runnable getPlatformDetailRunable = new Runnable() {
         @Override
-        public void run() {
+        public synchronized void run() {
             platformDetailLists = (List<PlatFormDetailData.PlatformDetailList>) load(GlobalConstants.GET_PLATFORM_DETAIL_URL);
             if (platformDetailLists != null) {
                 flag = 2;
@@ -140,8 +140,8 @@ public class AddPlatformPager extends BasePager {
     };
     /**
      * Receives PhotoUploadTask results. Each success appends the returned name and starts the next
-     * upload, so uploads form a chain. A non-2000 code ends the chain and closes the loading
-     * dialog.
+     * upload, so uploads form a chain. A non-2000 code or an unreadable reply ends the chain and
+     * closes the loading dialog.
      */
     Handler mPicHandler = new Handler() {
         @Override
@@ -166,6 +166,8 @@ public class AddPlatformPager extends BasePager {
                         dismissDialog();
                     }
                 } catch (Exception e) {
+                    UiUtils.showToast("上传图片失败。");
+                    dismissDialog();
                     e.printStackTrace();
                 }
             }
@@ -256,8 +258,8 @@ public class AddPlatformPager extends BasePager {
                 // after show() or it is replaced.
                 window.setContentView(R.layout.alert_dialog_choose_platform);
                 initDialogView(window);
-                // Fills the left list from leftFaString, so the channel list must already have
-                // loaded.
+                // Fills the left list from leftFaString, which stays empty until the channel list
+                // has loaded.
                 GetDialogData();
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setGravity(Gravity.BOTTOM);
@@ -317,6 +319,11 @@ public class AddPlatformPager extends BasePager {
             // picCount advances before the upload starts, so the next call takes the following
             // picture.
             Bitmap photo = BitmapFactory.decodeFile(mSelectedImage.get(picCount++));
+            if (photo == null) {
+                UiUtils.showToast("上传图片失败。");
+                dismissDialog();
+                return;
+            }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Re-encodes every picture as JPEG at quality 75 of 100, whatever its original format.
             photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);

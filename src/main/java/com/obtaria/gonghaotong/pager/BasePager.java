@@ -191,9 +191,10 @@ public abstract class BasePager<T> implements View.OnClickListener {
             params = params + getKey()[i] + "_" + getParams()[i] + "_";
         }
         File file = new File(cacheDir, cacheName + "_" + params);//本地缓冲文件
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader(file);
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             String str = br.readLine();
             long indexTime = Long.parseLong(str);
             long currentTimeMillis = System.currentTimeMillis();
@@ -207,6 +208,8 @@ public abstract class BasePager<T> implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(br);
         }
         return json;
     }

@@ -102,10 +102,10 @@ public class BindingPlatformPager extends BasePager {
                 String json = BindingPlatformPager.this.loadServer(GlobalConstants.GET_BIND_PLATFORM_URL);
                 if (json != null) {
                     platformLists = (List<PlatformListData.PlatformList>) BindingPlatformPager.this.paserJson(json);
-                }
+                } else platformLists = null;
                 if (platformLists != null) {
                     flag = SUCCESS_PAGE;
-                }
+                } else flag = ERROR_PAGE;
             }
             mHandler.sendEmptyMessage(0);
         }
@@ -117,6 +117,7 @@ public class BindingPlatformPager extends BasePager {
             longPool.cancel(loadBindPlatformRunnable);
             if (flag == ERROR_PAGE) {
                 UiUtils.showToast("您未绑定平台");
+                mlvBindList.setAdapter(null);
             } else {
                 initSuccessViewData();
             }

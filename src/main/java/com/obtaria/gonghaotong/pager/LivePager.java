@@ -146,6 +146,7 @@ public class LivePager extends BasePager {
     public void loadData() {
         // 由线程池加载数据
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
+            flag = 1;
             longPool.execute(loadLiveBannerListrunnable);
         }
     }

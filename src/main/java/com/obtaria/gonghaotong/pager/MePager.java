@@ -100,10 +100,10 @@ public class MePager extends BasePager implements View.OnClickListener {
                     String json = loadServer(GlobalConstants.GET_USER_INFO_URL);
                     if (json != null) {
                         userInfo = (UserInfoData.UserInfo) paserJson(json);
-                    }
+                    } else userInfo = null;
                     if (userInfo != null) {
                         flag = 2;// 请求成功展示数据页
-                    }
+                    } else flag = 1;
                     mHandler.sendEmptyMessage(0);
                 }
 
@@ -218,6 +218,8 @@ public class MePager extends BasePager implements View.OnClickListener {
                                 alertDialog.cancel();
                             }
                         } catch (Exception e) {
+                            UiUtils.showToast("身份切换失败");
+                            alertDialog.cancel();
                             e.printStackTrace();
                         }
                     }

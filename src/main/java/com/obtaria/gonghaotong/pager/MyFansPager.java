@@ -58,7 +58,7 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
 
     @Override
     public Object paserJson(String json) {
-        return null;
+        return json;
     }
 
     private ThreadManager.ThreadPoolProxy longPool = ThreadManager.getInstance().createLongPool();
@@ -70,7 +70,7 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
             if (data != null) {
                 flag = 2;
             } else {
-                flag = 2;
+                flag = 1;
             }
             // flag is sent boxed as an Integer; handleMessage casts it back.
             Message message = new Message();

@@ -39,7 +39,7 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
     private List<OperationBookTitleBean.Titles> tabNames = null;
     private View contentView;
     /**
-     * 1 until a load returns data, then 2. The handler passes it to ShowViewDependData.
+     * 2 when the last load returned data, else 1. The handler passes it to ShowViewDependData.
      */
     private int flag = 1;
 
@@ -77,11 +77,11 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
         // tabNames stays null until a load has returned data, and nothing is built before then.
         if (tabNames != null) {
             mPagerList = new ArrayList<>();
-            // At least four titles are needed. Fewer than four throws IndexOutOfBoundsException.
-            mPagerList.add(new CoursePager(mActivity, tabNames.get(0).getId()));
-            mPagerList.add(new SkillPager(mActivity, tabNames.get(1).getId()));
-            mPagerList.add(new CasePager(mActivity, tabNames.get(2).getId()));
-            mPagerList.add(new NoticePager(mActivity, tabNames.get(3).getId()));
+            // One pager per title, at most four: titles past the fourth get no page.
+            if (tabNames.size() > 0) mPagerList.add(new CoursePager(mActivity, tabNames.get(0).getId()));
+            if (tabNames.size() > 1) mPagerList.add(new SkillPager(mActivity, tabNames.get(1).getId()));
+            if (tabNames.size() > 2) mPagerList.add(new CasePager(mActivity, tabNames.get(2).getId()));
+            if (tabNames.size() > 3) mPagerList.add(new NoticePager(mActivity, tabNames.get(3).getId()));
             mViewPager.setAdapter(new MyOperationBookAdapter());
             // For example, with 4 tabs the limit is 4, so no page is destroyed while swiping.
             mViewPager.setOffscreenPageLimit(tabNames.size());
@@ -132,11 +132,11 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
         @Override
         public void run() {
             List<OperationBookTitleBean.Titles> data = (List<OperationBookTitleBean.Titles>) load(GlobalConstants.CATEGORIES_URL);
-            // When the load returns null, tabNames and flag keep their previous values.
+            // When the load returns null, flag goes back to 1 and tabNames keeps its previous value.
             if (data != null) {
                 flag = 2;
                 tabNames = data;
-            }
+            } else flag = 1;
             // The message is empty; the handler reads the flag field directly.
             mHandler.sendEmptyMessage(0);
         }
@@ -155,9 +155,8 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
 
         @Override
         public int getCount() {
-            // The count comes from tabNames, but only four pagers exist. tabNames must therefore
-            // hold exactly four entries.
-            return tabNames.size();
+            // One page per built pager, so titles past the fourth are not shown.
+            return mPagerList.size();
         }
 
         @Override

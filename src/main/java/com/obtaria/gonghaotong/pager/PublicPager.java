@@ -119,14 +119,15 @@ public class PublicPager extends BasePager {
         // Submits only while fewer threads are active than the core pool size; otherwise this call
         // loads nothing and sends no message.
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
+            flag = 1;
             longPool.execute(loadPublicBannerListrunnable);
         }
     }
 
     /**
-     * Loads the banner, both horn lists and one order list in turn on longPool. flag starts at 1
-     * and is only ever set to 2 here, never back to 1, so a single non-null result from this run
-     * or any earlier one makes ShowViewDependData receive 2.
+     * Loads the banner, both horn lists and one order list in turn on longPool. loadData sets flag
+     * back to 1 before submitting it, and any non-null result sets it to 2, so an earlier run's
+     * data does not make ShowViewDependData receive 2.
      */
     private Runnable loadPublicBannerListrunnable = new Runnable() {
         @Override

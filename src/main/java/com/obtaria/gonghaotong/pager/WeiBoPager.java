@@ -62,8 +62,8 @@ public class WeiBoPager extends BasePager {
     private ADHostListAdapter adHostListAdapter;
     private Intent intent;
     /**
-     * Starts at 1 and is set to 2 once any of the four requests returns data; ShowViewDependData
-     * gets this value.
+     * Set to 1 when a load is submitted and to 2 once any of its four requests returns data;
+     * ShowViewDependData gets this value.
      */
     private int flag = 1;
     /**
@@ -130,6 +130,7 @@ public class WeiBoPager extends BasePager {
         //请求轮播图数据、公告数据
         // 提交请求
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
+            flag = 1;
             longPool.execute(loadWeiBoBannerListrunnable);
         }
     }

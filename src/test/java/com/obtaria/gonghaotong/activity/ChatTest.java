@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obtaria.gonghaotong.AppTestBase;
 import com.obtaria.gonghaotong.R;
+import com.obtaria.gonghaotong.pager.MyFansPager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat through the RongIM stand-in: private chats from a market row and an order, and the message list. */
+/** Chat through the RongIM stand-in: private chats from a market row and an order, the message list and 我的粉丝. */
 public class ChatTest extends AppTestBase {
 
     /** The seed users' names and chat ids (their mobiles). */
@@ -89,5 +90,21 @@ public class ChatTest extends AppTestBase {
         waitForText(main, "李流量");
         click(main, R.id.tv_message_list);
         assertEquals("消息", chatOpenedFrom(main));
+    }
+
+    @Test
+    public void myFansShowsTheErrorPageWhenItsLoadFails() throws Exception {
+        loggedInAs("2", "流量主");
+        MyFansPager fans = new MyFansPager(start(MainActivity.class, null)); // no tab hosts it yet
+        backend.BackendServer server = server();
+        server.pause();
+        try {
+            fans.initView();
+            waitFor(() -> fans.mRootView.findViewById(R.id.page_bt) != null);
+        } finally {
+            server.resume();
+        }
+        fans.mRootView.findViewById(R.id.page_bt).performClick();
+        waitFor(() -> fans.mRootView.findViewById(R.id.lv_my_fans_chat) != null);
     }
 }

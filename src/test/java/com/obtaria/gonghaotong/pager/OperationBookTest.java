@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.obtaria.gonghaotong.AppTestBase;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.ArticleDetailActivity;
@@ -13,14 +14,18 @@ import com.obtaria.gonghaotong.global.GlobalConstants;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 运营宝典 (MainActivity tab 3): read articles and like one, against the backend's replacement. */
+/** 运营宝典 (MainActivity tab 3): its tabs, read articles and like one, against the backend's replacement. */
 public class OperationBookTest extends AppTestBase {
 
     /** 运营宝典 after login, with all four lists loaded. */
@@ -44,6 +49,33 @@ public class OperationBookTest extends AppTestBase {
     /** Taps the article row at the index (the banner header is row 0). */
     private static void tapRow(ListView list, int index) {
         list.performItemClick(list.getAdapter().getView(index + 1, null, list), index + 1, index + 1);
+    }
+
+    /** Changes the server's article categories, as its admin would (the stand-in keeps them in a list). */
+    @SuppressWarnings("unchecked")
+    private static void categories(Consumer<List<Object>> change) throws Exception {
+        Field field = backend.BackendServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server());
+        field = store.getClass().getDeclaredField("article_categories");
+        field.setAccessible(true);
+        synchronized (store) {
+            change.accept((List<Object>) field.get(store));
+        }
+    }
+
+    /** The titles of the 运营宝典 tabs once they are built. */
+    private static List<String> tabTitles() {
+        loggedInAs("1", "广告主");
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.rb_book);
+        waitFor(() -> main.findViewById(R.id.tl_tabs) != null);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tl_tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
     }
 
     /** The page ArticleDetailActivity was started on, after the server answered with its address. */
@@ -106,5 +138,27 @@ public class OperationBookTest extends AppTestBase {
         ListAdapter reloaded = list.getAdapter();
         OperationBookPager.mPagerList.get(3).loadData();
         waitFor(() -> list.getAdapter() != reloaded && showsLike.call());
+    }
+
+    @Test
+    public void threeCategoriesShowThreeTabs() throws Exception {
+        Object[] notice = new Object[1];
+        categories(list -> notice[0] = list.remove(3));
+        try {
+            assertEquals(Arrays.asList("课程", "技巧", "案例"), tabTitles());
+            waitFor(() -> texts(list(2)).size() > 8);
+        } finally {
+            categories(list -> list.add(3, notice[0]));
+        }
+    }
+
+    @Test
+    public void aFifthCategoryGetsNoTab() throws Exception {
+        categories(list -> list.add(new Gson().fromJson("{\"id\":\"5\",\"title\":\"工具\"}", list.get(0).getClass())));
+        try {
+            assertEquals(Arrays.asList("课程", "技巧", "案例", "公告"), tabTitles());
+        } finally {
+            categories(list -> list.remove(4));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.obtaria.gonghaotong.pager;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import com.obtaria.gonghaotong.activity.ModifyActivity;
 import com.obtaria.gonghaotong.activity.PublicActivity;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +34,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +123,16 @@ public class PlatformTest extends AppTestBase {
             tapRow(grid, place);
         }
         return picker.get();
+    }
+
+    /** 我 → 绑定平台 → 添加平台 as user 3, with the pictures on the phone and none chosen yet. */
+    private static ActivityController<PublicActivity> addForm(int pictures) throws Exception {
+        MyAdapter.mSelectedImage.clear(); // the app starts afresh: no pictures chosen yet
+        picturesOnPhone(pictures);
+        ActivityController<PublicActivity> listing = openBound("3");
+        click(listing.get(), R.id.bt_add_platform);
+        listing.pause();
+        return run(listing.get());
     }
 
     /** 添加平台 filled as the user does: platform type then channel, industry level 1 then 2, id and fans. */
@@ -248,12 +264,7 @@ public class PlatformTest extends AppTestBase {
 
     @Test
     public void mistakesOnTheFormAreCaught() throws Exception {
-        MyAdapter.mSelectedImage.clear(); // the app starts afresh: no pictures chosen yet
-        picturesOnPhone(6);
-        ActivityController<PublicActivity> listing = openBound("3");
-        click(listing.get(), R.id.bt_add_platform);
-        listing.pause();
-        ActivityController<PublicActivity> form = run(listing.get());
+        ActivityController<PublicActivity> form = addForm(6);
         PublicActivity add = form.get();
         click(add, R.id.bt_submit);
         assertEquals("输入框不能为空", ShadowToast.getTextOfLatestToast());
@@ -280,5 +291,54 @@ public class PlatformTest extends AppTestBase {
         type(add, R.id.et_fans_num, "");
         click(add, R.id.bt_submit);
         assertEquals("输入框不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void platformChooserOpensBeforeTheChannelListArrives() throws Exception {
+        loggedInAs("3", "流量主");
+        URL address = new URL(GlobalConstants.SERVER_URL);
+        server().pause();
+        // the server's port takes the request and answers nothing yet, as on a slow network
+        try (ServerSocket stalled = new ServerSocket(address.getPort(), 50, InetAddress.getByName(address.getHost()))) {
+            PublicActivity add = start(PublicActivity.class, new Intent().putExtra("flag", 3)); // as 添加平台 opens it
+            click(add, R.id.ll_choose_platform);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(0, ((ListView) dialog.getWindow().findViewById(R.id.lv_left_list)).getAdapter().getCount());
+        } finally {
+            server().resume();
+        }
+        loadsLanded();
+    }
+
+    @Test
+    public void anUploadAnsweredWithAWebPageEndsTheSubmit() throws Exception {
+        ActivityController<PublicActivity> form = addForm(1);
+        PublicActivity add = form.get();
+        fillForm(form, "微信公众号", "微信公众号", "教育", "职业培训", "gh_77770004", "3000");
+        click(pickPictures(form, 0), R.id.bt_done);
+        form.resume();
+
+        // a network that answers every request with a page of its own (a login portal, a proxy's error page)
+        URL address = new URL(GlobalConstants.SERVER_URL);
+        server().pause();
+        HttpServer portal = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        try {
+            click(add, R.id.bt_submit);
+            waitForToast("上传图片失败。");
+        } finally {
+            portal.stop(0);
+            server().resume();
+        }
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 }
