@@ -94,13 +94,14 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                UiUtils.showToast("获取网络数据失败，请稍后再试");
             }
         });
     }
@@ -194,7 +195,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                UiUtils.showToast("网络请求失败，请稍后再试");
             }
         });
     }

@@ -193,6 +193,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast("获取网络数据失败，请稍后再试");
                         }
 
                     }
@@ -338,8 +339,10 @@ public class ConfirmOrderActivity extends BaseActivity implements
                         + tgdate);
                 // 上传服务器
                 if (tgdate != "") {
-                    if (bntid == null || bntid == "") {
+                    if (bntid == null || bntid.equals("")) {
                         UiUtils.showToast("请选择推广平台");
+                    } else if (!cbProtocol.isChecked()) {
+                        UiUtils.showToast("请先认真阅读并同意推广协议");
                     } else {
                         uploadData();
                     }
@@ -377,12 +380,14 @@ public class ConfirmOrderActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast("获取网络数据失败，请稍后再试");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         TLog.log("shibai", "shibai");
+                        UiUtils.showToast("获取网络数据失败，请稍后再试");
                     }
                 });
     }
@@ -444,13 +449,14 @@ public class ConfirmOrderActivity extends BaseActivity implements
                             UiUtils.showToast(jsonObject.getString("msg"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiUtils.showToast("网络请求失败，请稍后再试");
                         }
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        UiUtils.showToast("网络请求失败，请稍后再试");
                     }
                 });
 

@@ -103,12 +103,14 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rlvMoreOrder.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                UiUtils.showToast("获取网络数据失败，请稍后再试");
+                rlvMoreOrder.onRefreshComplete();
             }
         });
     }

@@ -88,6 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						UiUtils.showToast("获取网络数据失败，请稍后再试");
 					}
 
 					@Override
@@ -166,6 +167,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			getArticleUrl(order_id);
 			break;
 		case R.id.bt_receive_order:
+			if (orderDetail == null) {// 订单详情还没有拿到
+				UiUtils.showToast("获取网络数据失败，请稍后再试");
+				break;
+			}
 			intent = new Intent(this, ConfirmOrderActivity.class);
 			intent.putExtra("order_id", order_id);
 			intent.putExtra("order_amount", orderDetail.getOrder_amount());

@@ -254,7 +254,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
                 showDialog();
                 if (!isNull()) {
                     // 判断是否至少上传一张图片
-                    if (mSelectedImage != null) {
+                    if (mSelectedImage != null && mSelectedImage.size() != 0) {
                         uploadPic();
                     } else {
                         UiUtils.showToast("必须上传1张图片。");
@@ -380,6 +380,13 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         rgMoney.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (orderPriceBean == null) {// 价格还没有拿到，退回默认的一档
+                    if (checkedId != R.id.rb_money_299) {
+                        UiUtils.showToast("获取网络数据失败，请稍后再试");
+                        rgMoney.check(R.id.rb_money_299);
+                    }
+                    return;
+                }
                 switch (checkedId) {
                     case R.id.rb_money_299:
                         // 置空一下其他价格的数据
@@ -413,7 +420,10 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         cbPayArticle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
+                if (isChecked && orderPriceBean == null) {// 价格还没有拿到
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
+                    buttonView.setChecked(false);
+                } else if (isChecked) {
                     // 选择了元素
                     pay_article = Long.parseLong(orderPriceBean.getData().getDxmoney());
                     totalPrice = pay_tguang+pay_index+pay_article;
@@ -428,7 +438,10 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         cbPayIndex.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
+                if (isChecked && orderPriceBean == null) {// 价格还没有拿到
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
+                    buttonView.setChecked(false);
+                } else if (isChecked) {
                     // 选择了元素
                     pay_index = Long.parseLong(orderPriceBean.getData().getIndexmoney());
                     totalPrice = pay_tguang+pay_index+pay_article;
@@ -671,12 +684,15 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            orderPriceBean = null;
+                            UiUtils.showToast("获取网络数据失败，请稍后再试");
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         TLog.log("shibai", "shibai");
+                        UiUtils.showToast("获取网络数据失败，请稍后再试");
                     }
                 });
     }
@@ -908,7 +924,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
      * @param window
      */
     private void doFansCountAlertDialogClickEvent(Window window) {
-        fansnum = "";
+        fansnum = null;
         TextView tv1w = (TextView) window.findViewById(R.id.tv_1w);
         tv1w.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -136,7 +136,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                UiUtils.showToast("获取网络数据失败，请稍后再试");
             }
         });
     }
@@ -406,6 +406,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 TLog.log("shibai", "shibai");
+                UiUtils.showToast("获取网络数据失败，请稍后再试");
             }
         });
     }
@@ -473,6 +474,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                     if (retcode == 2000) {
                         UiUtils.showToast("完成推广成功~");
                         MyAcceptOrderPager.mPagerLists.get(1).loadData();
+                        alertDialog.dismiss();
                         finish();
                     }
                 } catch (Exception e) {
@@ -483,7 +485,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 TLog.log("shibai", "shibai");
-
+                UiUtils.showToast("网络请求失败，请稍后再试");
             }
         });
     }
@@ -516,7 +518,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(HttpException error, String msg) {
                 TLog.log("shibai", "shibai");
-
+                UiUtils.showToast("网络请求失败，请稍后再试");
             }
         });
     }

@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obtaria.gonghaotong.AppTestBase;
@@ -21,8 +23,10 @@ import com.obtaria.gonghaotong.activity.accountactivity.DetailedActivity;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.pager.MySendOrderPager;
+import com.obtaria.gonghaotong.tools.PhotoUploadTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +131,19 @@ public class AdvertiserOrderTest extends AppTestBase {
         out.close();
     }
 
+    /** Opens the picture chooser from the form, picks its first picture (or none) and comes back. */
+    private static void choosePicture(ActivityController<OrderProcessingActivity> form, boolean one) throws Exception {
+        galleryPicture();
+        click(form.get(), R.id.ib_add_picture_default);
+        ChoseHousePicture picker = next(form.get(), ChoseHousePicture.class);
+        if (one) {
+            pickAt(picker.findViewById(R.id.gv_pictures), 0);
+            shot(picker, "release-picture");
+        }
+        click(picker, R.id.bt_done);
+        form.pause().resume();
+    }
+
     /** From a finished order on the 公众号 market to the release form (我也要发布订单). */
     private static ActivityController<OrderProcessingActivity> openReleaseForm() {
         loggedInAs("1", "广告主");
@@ -140,19 +158,12 @@ public class AdvertiserOrderTest extends AppTestBase {
 
     @Test
     public void releaseAnOrderFromAFinishedOne() throws Exception {
-        galleryPicture();
         ActivityController<OrderProcessingActivity> controller = openReleaseForm();
         OrderProcessingActivity form = controller.get();
         shot(form, "release-1");
         type(form, R.id.et_article_title, "夜跑装备推荐");
         type(form, R.id.et_article_content, "跑鞋、头灯和反光背心。");
-
-        click(form, R.id.ib_add_picture_default);
-        ChoseHousePicture picker = next(form, ChoseHousePicture.class);
-        pickAt(picker.findViewById(R.id.gv_pictures), 0);
-        shot(picker, "release-picture");
-        click(picker, R.id.bt_done);
-        controller.pause().resume();
+        choosePicture(controller, true);
 
         click(form, R.id.ll_promotion_category);
         pick(inDialog(R.id.lv_promotion_list), "原创媒体");
@@ -358,11 +369,13 @@ public class AdvertiserOrderTest extends AppTestBase {
         assertEquals(0, position(statement.findViewById(R.id.lv_detailed), "推广收入", "+300.00", "交易完成") - 1);
     }
 
-    @Test
-    public void releaseNeedsTitleContentAndAPicture() {
+    /** A new release form with its category, fans count and platform chosen. */
+    private static ActivityController<OrderProcessingActivity> releaseForm() {
         MyAdapter.mSelectedImage.clear();
         loggedInAs("1", "广告主");
-        OrderProcessingActivity form = start(OrderProcessingActivity.class, new Intent().putExtra("flag", 0));
+        ActivityController<OrderProcessingActivity> controller =
+                Robolectric.buildActivity(OrderProcessingActivity.class, new Intent().putExtra("flag", 0)).setup();
+        OrderProcessingActivity form = controller.get();
         click(form, R.id.ll_promotion_category);
         pick(inDialog(R.id.lv_promotion_list), "教育培训");
         click(form, R.id.ll_fans_count);
@@ -370,7 +383,13 @@ public class AdvertiserOrderTest extends AppTestBase {
         click(form, R.id.ll_platform_require);
         pick(inDialog(R.id.lv_left_list), "新浪微博");
         pick(inDialog(R.id.lv_right_list), "新浪微博");
+        return controller;
+    }
 
+    @Test
+    public void releaseNeedsTitleContentAndAPicture() throws Exception {
+        ActivityController<OrderProcessingActivity> controller = releaseForm();
+        OrderProcessingActivity form = controller.get();
         type(form, R.id.et_article_content, "内容");
         click(form, R.id.bt_next);
         assertEquals("必选项不能为空。", ShadowToast.getTextOfLatestToast());
@@ -381,5 +400,38 @@ public class AdvertiserOrderTest extends AppTestBase {
         type(form, R.id.et_article_content, "内容");
         click(form, R.id.bt_next);
         assertEquals("必须上传1张图片。", ShadowToast.getTextOfLatestToast());
+
+        // a picture chosen, then none: the list the form took is emptied by the chooser
+        choosePicture(controller, true);
+        choosePicture(controller, false);
+        click(form, R.id.bt_next);
+        assertEquals("必须上传1张图片。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pricesThatDidNotArriveCannotBeChosen() throws Exception {
+        ActivityController<OrderProcessingActivity> controller = releaseForm();
+        OrderProcessingActivity form = controller.get();
+        type(form, R.id.et_article_title, "标题");
+        type(form, R.id.et_article_content, "内容");
+        choosePicture(controller, true);
+        form.findViewById(R.id.bt_next).performClick();
+        long end = System.currentTimeMillis() + 30000; // the picture is up; its answer waits for the main looper
+        while (!form.mPicHandler.hasMessages(PhotoUploadTask.UPLOAD_FINISH) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        backend.BackendServer server = server();
+        server.pause(); // the prices asked for next find no server
+        try {
+            waitFor(() -> form.findViewById(R.id.bt_immediate_order) != null);
+            settle();
+            click(form, R.id.rb_money_499);
+            click(form, R.id.cb_pay_article);
+        } finally {
+            server.resume();
+        }
+        assertEquals("获取网络数据失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) form.findViewById(R.id.rb_money_299)).isChecked());
+        assertFalse(((CheckBox) form.findViewById(R.id.cb_pay_article)).isChecked());
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import static com.obtaria.gonghaotong.activity.AdvertiserOrderTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class FlowHostOrderTest extends AppTestBase {
         GridView days = confirm.findViewById(R.id.gv_select_date);
         pickAt(days, 1);
         pickAt(days, 2);
+        click(confirm, R.id.cb_protocol);
         shot(confirm, "accept-confirm");
         click(confirm, R.id.bt_confirm_order);
         waitForToast("抢单成功");
@@ -88,6 +90,9 @@ public class FlowHostOrderTest extends AppTestBase {
         pickAt(confirm.findViewById(R.id.gv_select_date), 0);
         click(confirm, R.id.bt_confirm_order);
         assertEquals("请选择推广平台", ShadowToast.getTextOfLatestToast());
+        pick(confirm.findViewById(R.id.mlv_choose_platform), "gh_lilianliang");
+        click(confirm, R.id.bt_confirm_order);
+        assertEquals("请先认真阅读并同意推广协议", ShadowToast.getTextOfLatestToast());
 
         // 虎牙: user 2's account there is still 审核中
         intent.putExtra("order_id", "33").putExtra("typeid", "3").putExtra("fid", "4");
@@ -99,8 +104,25 @@ public class FlowHostOrderTest extends AppTestBase {
         ConfirmOrderActivity again = start(ConfirmOrderActivity.class, intent);
         pick(again.findViewById(R.id.mlv_choose_platform), "gh_lilianliang");
         pickAt(again.findViewById(R.id.gv_select_date), 0);
+        click(again, R.id.cb_protocol);
         click(again, R.id.bt_confirm_order);
         waitForToast("您已抢过该订单");
+    }
+
+    @Test
+    public void receiveWaitsForTheOrderDetail() throws Exception {
+        loggedInAs("2", "流量主");
+        backend.BackendServer server = server();
+        server.pause(); // the detail never arrives
+        try {
+            OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("order_id", "25"));
+            settle();
+            click(detail, R.id.bt_receive_order);
+            assertEquals("获取网络数据失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(detail).getNextStartedActivity());
+        } finally {
+            server.resume();
+        }
     }
 
     /** 我 → 我的订单 → 我的接单, as user 2. */

@@ -187,7 +187,7 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void moreOrdersArePagedUntilNoMore() {
+    public void moreOrdersArePagedUntilNoMore() throws Exception {
         MainActivity main = market("1", "广告主");
         homeList(main);
         click(main, R.id.tv_more);
@@ -217,6 +217,13 @@ public class MarketTest extends AppTestBase {
             assertTrue(price, amount <= last);
             last = amount;
         }
+        server().pause(); // a refresh that fails ends too
+        try {
+            pullToRefresh(list);
+        } finally {
+            server().resume();
+        }
+        assertEquals("获取网络数据失败，请稍后再试", ShadowToast.getTextOfLatestToast());
         pullToRefresh(list);
         ShadowToast.reset();
         scrollToEnd(more, list);
