@@ -16,6 +16,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.global.GlobalConstants;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
 import org.junit.BeforeClass;
@@ -30,11 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -55,7 +61,43 @@ public abstract class AppTestBase {
 
     /** The backend's replacement on the port of the app's server address, started on first use. */
     public static backend.BackendServer server() throws Exception {
-        return backend.BackendServer.startOnce(new URL(System.getProperty("gonghaotong.server")).getPort());
+        return backend.BackendServer.startOnce(port());
+    }
+
+    /** The port of the app's server address. */
+    private static int port() throws Exception {
+        return new URL(System.getProperty("gonghaotong.server")).getPort();
+    }
+
+    /** An empty list answered with a PHP warning printed after its JSON. */
+    public static final String LIST_AND_WARNING = "{\"retcode\":2000,\"msg\":\"获取成功\",\"data\":[]}<br />\n"
+            + "<b>Warning</b>:  Division by zero in <b>/www/Api/Controller/ApiController.class.php</b> on line <b>88</b><br />";
+
+    /** Until closed, the server's port answers every request with one body (the backend paused meanwhile). */
+    public static final class Answering implements AutoCloseable {
+        /** The paths asked for so far, in order. */
+        public final List<String> asked = new CopyOnWriteArrayList<String>();
+        private final HttpServer http;
+
+        public Answering(String body) throws Exception {
+            server().pause();
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
+            http.createContext("/", exchange -> {
+                asked.add(exchange.getRequestURI().getPath());
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            });
+            http.start();
+        }
+
+        @Override
+        public void close() throws Exception {
+            http.stop(0);
+            server().resume();
+        }
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads). */

@@ -20,6 +20,7 @@ import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.activity.accountactivity.DetailedActivity;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.pager.BasePager;
+import com.obtaria.gonghaotong.pager.MyAcceptOrderPager;
 import com.obtaria.gonghaotong.pager.MySendOrderPager;
 
 import org.junit.Test;
@@ -218,6 +219,25 @@ public class AdvertiserOrderTest extends AppTestBase {
         Intent pay = shadowOf(screen).getNextStartedActivity();
         assertEquals("20240501001443", pay.getStringExtra("order_sn"));
         assertEquals("380", pay.getStringExtra("totalPrice"));
+    }
+
+    /** Waits until each page has put its list in place of the loading page. */
+    private static void listsShown(List<? extends BasePager> pages) {
+        for (BasePager page : pages) {
+            waitFor(() -> page.mRootView.findViewById(R.id.lv_list) != null);
+        }
+    }
+
+    @Test
+    public void myOrderListsLeaveTheLoadingPageOnAReplyTheyCannotRead() throws Exception {
+        PublicActivity screen = openMyOrders("1", "广告主").get();
+        listsShown(MySendOrderPager.mPagerLists);
+        try (Answering broken = new Answering(LIST_AND_WARNING)) {
+            click(screen, R.id.rb_my_answer_sheet);
+            listsShown(MyAcceptOrderPager.mPagerLists);
+            click(screen, R.id.rb_my_order);
+            listsShown(MySendOrderPager.mPagerLists);
+        }
     }
 
     @Test

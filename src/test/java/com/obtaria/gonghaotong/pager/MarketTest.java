@@ -186,6 +186,36 @@ public class MarketTest extends AppTestBase {
         screenshot(food, "category-food");
     }
 
+    /** A second page of one order, as the server answers a category list. */
+    private static final String PAGE_2 = "{\"retcode\":2000,\"msg\":\"获取成功\",\"data\":[{\"fdid\":\"1\","
+            + "\"order_id\":\"99\",\"real_name\":\"张广告\",\"title\":\"第二页的订单\",\"order_pic\":\"\","
+            + "\"order_amount\":\"100\",\"hint\":\"1\",\"wcnum\":\"1\",\"add_time\":\"1714521600\",\"page\":2,"
+            + "\"user_name\":\"13800000001\"}]}";
+
+    @Test
+    public void categoryRowsChangeOnlyOnTheMainThread() throws Exception {
+        MainActivity main = market("1", "广告主");
+        homeList(main);
+        ((GridView) main.findViewById(R.id.gv_category)).performItemClick(null, 7, 7);
+        CategoryDetailActivity all = next(main, CategoryDetailActivity.class);
+        for (int i = 0; i < 8; i++) {
+            RefreshListView list = (RefreshListView) listOf(page(all, i), R.id.lv_list);
+            int rows = titles(list).size();
+            try (Answering server = new Answering(PAGE_2)) {
+                scrollToEnd(all, list);
+                // the main looper stays still while the load is answered and done
+                long end = System.currentTimeMillis() + 30000;
+                while (!server.asked.contains("/index.php/Api/api/showGorderByClassfy")
+                        || BasePager.longPool.getActiveCount() > 0) {
+                    assertTrue("no load of tab " + i, System.currentTimeMillis() < end);
+                    Thread.sleep(10);
+                }
+                assertEquals("tab " + i + " changed its rows off the main thread", rows, titles(list).size());
+                waitFor(() -> titles(list).size() == rows + 1);
+            }
+        }
+    }
+
     @Test
     public void moreOrdersArePagedUntilNoMore() {
         MainActivity main = market("1", "广告主");

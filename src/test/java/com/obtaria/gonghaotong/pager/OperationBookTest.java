@@ -1,6 +1,9 @@
 package com.obtaria.gonghaotong.pager;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,10 +16,12 @@ import com.obtaria.gonghaotong.global.GlobalConstants;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +111,55 @@ public class OperationBookTest extends AppTestBase {
         ListAdapter reloaded = list.getAdapter();
         OperationBookPager.mPagerList.get(3).loadData();
         waitFor(() -> list.getAdapter() != reloaded && showsLike.call());
+    }
+
+    @Test
+    public void eachListShowsTheErrorPageWhenBothItsLoadsFailOrCannotBeRead() throws Exception {
+        book(); // the tab titles are kept for 100 s, so the tabs open without the server
+        backend.BackendServer server = server();
+        server.pause();
+        try {
+            MainActivity main = start(MainActivity.class, null);
+            click(main, R.id.rb_book);
+            for (int i = 0; i < 4; i++) {
+                int tab = i;
+                waitFor(() -> OperationBookPager.mPagerList.get(tab).mRootView.findViewById(R.id.page_bt) != null);
+            }
+        } finally {
+            server.resume();
+        }
+        View retry = OperationBookPager.mPagerList.get(0).mRootView.findViewById(R.id.page_bt);
+        try (Answering broken = new Answering(LIST_AND_WARNING)) { // neither reply can be read
+            retry.performClick();
+            waitFor(() -> OperationBookPager.mPagerList.get(0).mRootView.findViewById(R.id.page_bt) != null);
+        }
+        retry.performClick();
+        waitFor(() -> texts(list(0)).size() > 8);
+    }
+
+    @Test
+    public void tapOnTheHeaderOfAnEmptyListOpensNothing() throws Exception {
+        book(); // the tab titles are kept for 100 s
+        MainActivity main = start(MainActivity.class, null);
+        waitFor(() -> main.findViewById(R.id.lv_recent_sheet) != null && BasePager.longPool.getActiveCount() == 0);
+        List<BasePager> shown = OperationBookPager.mPagerList;
+        try (Answering empty = new Answering("{\"retcode\":2000,\"msg\":\"获取成功\",\"data\":[]}")) {
+            click(main, R.id.rb_book); // no article and no banner in any tab
+            waitFor(() -> OperationBookPager.mPagerList != shown);
+            for (int i = 0; i < 4; i++) {
+                int tab = i;
+                waitFor(() -> list(tab) != null && list(tab).getAdapter() != null);
+            }
+        }
+        layout(main);
+        for (int i = 0; i < 4; i++) {
+            ListView list = list(i);
+            View header = list.getChildAt(0);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, header.getWidth() / 2f, header.getHeight() / 2f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

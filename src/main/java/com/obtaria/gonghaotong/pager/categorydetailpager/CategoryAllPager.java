@@ -77,8 +77,8 @@ public class CategoryAllPager extends BasePager<List<ADHostMoreData.ADMoreList>>
 
 		@Override
 		public void run() {
-			// Locking on the runnable makes overlapping loads run one at a time, so page and list
-			// updates don't interleave.
+			// Locking on the runnable makes overlapping loads run one at a time, so page updates
+			// and their messages don't interleave.
 			synchronized (loadCategoryAllRunnable) {
 				adMoreLists = load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
 				// On null, page and list stay unchanged, but the message is still sent so the list
@@ -90,13 +90,10 @@ public class CategoryAllPager extends BasePager<List<ADHostMoreData.ADMoreList>>
 						// empty result keeps the current page.
 						page = adMoreLists.get(adMoreLists.size()-1).getPage()+1;
 					}
-					if (loadFlag == REFRESH) {
-						adMoreRealLists.clear();
-					}
-					adMoreRealLists.addAll(adMoreLists);
 					flag = LOADMORE;
 				}
-				mHandler.sendEmptyMessage(0);
+				// The adapter's list is changed on the main thread, with this load's flag and result.
+				mHandler.obtainMessage(loadFlag, adMoreLists).sendToTarget();
 			}
 		}
 	};
@@ -105,6 +102,12 @@ public class CategoryAllPager extends BasePager<List<ADHostMoreData.ADMoreList>>
 		@Override
 		public void handleMessage(Message msg) {
 			longPool.cancel(loadCategoryAllRunnable);
+			if (msg.obj != null) {
+				if (msg.what == REFRESH) {
+					adMoreRealLists.clear();
+				}
+				adMoreRealLists.addAll((List<ADHostMoreData.ADMoreList>) msg.obj);
+			}
 			mFlContent.removeAllViews();
 			mFlContent.addView(contentView);
 

@@ -33,23 +33,18 @@ public class CategoryMuYingPager extends BasePager<List<ADHostMoreData.ADMoreLis
     Runnable loadCategoryMuYingRunnable = new Runnable() {
         @Override
         public void run() {
-            // Two queued loads never update page, loadFlag and the lists at the same time.
+            // Two queued loads never update page and hand over their results at the same time.
             synchronized (loadCategoryMuYingRunnable) {
                 adMoreLists = (List<ADHostMoreData.ADMoreList>) load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
                 if (adMoreLists != null && !adMoreLists.isEmpty()) {
                     // The next request asks for the page after the last item's page. An item on
                     // page 3 makes the next load ask for page 4.
                     page = adMoreLists.get(adMoreLists.size() - 1).getPage() + 1;
-                    // A refresh replaces the shown list, while load-more keeps it and appends.
-                    if (loadFlag == REFRESH) {
-                        adMoreRealLists.clear();
-                    }
-                    adMoreRealLists.addAll(adMoreLists);
                     flag = LOADMORE;
                 }
                 // Sent even on a null or empty result, so the loading view is swapped out and the
-                // refresh indicator stops.
-                mHandler.sendEmptyMessage(0);
+                // refresh indicator stops. The adapter's list is changed on the main thread.
+                mHandler.obtainMessage(loadFlag, adMoreLists).sendToTarget();
             }
         }
     };
@@ -57,6 +52,14 @@ public class CategoryMuYingPager extends BasePager<List<ADHostMoreData.ADMoreLis
         @Override
         public void handleMessage(Message msg) {
             longPool.cancel(loadCategoryMuYingRunnable);
+            List<ADHostMoreData.ADMoreList> loaded = (List<ADHostMoreData.ADMoreList>) msg.obj;
+            if (loaded != null && !loaded.isEmpty()) {
+                // A refresh replaces the shown list, while load-more keeps it and appends.
+                if (msg.what == REFRESH) {
+                    adMoreRealLists.clear();
+                }
+                adMoreRealLists.addAll(loaded);
+            }
             mFlContent.removeAllViews();
             mFlContent.addView(contentView);
             lvList.onRefreshComplete();

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -53,10 +54,10 @@ public class CasePager extends BasePager {
     private JSONObject jsonObject;
     private Intent intent;
     /**
-     * Starts as an empty list. If the banner response is null, the previous list is kept and still
-     * counts as data when flag is set.
+     * Starts as null, so only a banner list that a load returned counts as data when flag is set. If
+     * the banner response is null, the previous list is kept.
      */
-    private List<CourseBannerData.BannerList> bannerLists = new ArrayList<>();
+    private List<CourseBannerData.BannerList> bannerLists;
     private List<OperationBookInfo.ArticleList> articleLists;
     private List<String> imageUrl;
     private int retcode;
@@ -82,7 +83,7 @@ public class CasePager extends BasePager {
         banner.setIndicatorGravity(7);
         // The header takes list position 0, so each item's position is one higher than its index
         // in articleLists.
-        lvArticle.addHeaderView(headerView);
+        lvArticle.addHeaderView(headerView, null, false);
 
         mFlContent.addView(contentView);
 
@@ -202,6 +203,7 @@ public class CasePager extends BasePager {
                     dismissDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
                     dismissDialog();
                 }
 
@@ -234,7 +236,11 @@ public class CasePager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    try {
+                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        // A reply that doesn't parse counts as a failed request.
+                    }
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -242,7 +248,11 @@ public class CasePager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_CASE_BANNER_URL);
                 if (json != null) {
-                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    try {
+                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        // A reply that doesn't parse counts as a failed request.
+                    }
                 }
                 if (bannerLists != null) {
                     flag = 2;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -51,10 +52,10 @@ public class CoursePager extends BasePager {
     private JSONObject jsonObject;
     private Intent intent;
     /**
-     * Starts as an empty list, so a null banner response keeps the previous list, which still
-     * counts as loaded data for flag.
+     * Starts as null, so only a banner list that a load returned counts as loaded data for flag. A
+     * null banner response keeps the previous list.
      */
-    private List<CourseBannerData.BannerList> bannerLists = new ArrayList<>();
+    private List<CourseBannerData.BannerList> bannerLists;
     private List<OperationBookInfo.ArticleList> articleLists;
     private List<String> imageUrl;
     private int retcode;
@@ -78,7 +79,7 @@ public class CoursePager extends BasePager {
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(7);
         // The header occupies list position 0, so each article's position is its index plus one.
-        lvArticle.addHeaderView(headerView);
+        lvArticle.addHeaderView(headerView, null, false);
 
         mFlContent.addView(contentView);
 
@@ -199,6 +200,7 @@ public class CoursePager extends BasePager {
                     }
                     dismissDialog();
                 } catch (Exception e) {
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
                     dismissDialog();
                     e.printStackTrace();
                 }
@@ -232,7 +234,11 @@ public class CoursePager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    try {
+                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        // A reply that doesn't parse counts as a failed request.
+                    }
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -240,7 +246,11 @@ public class CoursePager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_COURSE_BANNER_URL);
                 if (json != null) {
-                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    try {
+                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        // A reply that doesn't parse counts as a failed request.
+                    }
                 }
                 if (bannerLists != null) {
                     flag = 2;

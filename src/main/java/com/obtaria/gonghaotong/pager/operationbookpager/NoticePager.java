@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -41,7 +42,7 @@ public class NoticePager extends BasePager {
     private List<OperationBookInfo.ArticleList> articleLists;
     private Banner banner;
     private List<String> imageUrl;
-    private List<CourseBannerData.BannerList> bannerLists = new ArrayList<>();
+    private List<CourseBannerData.BannerList> bannerLists;
     private MyArticleListAdapter myArticleListAdapter;
     private String id;
     private Intent intent;
@@ -65,7 +66,7 @@ public class NoticePager extends BasePager {
         banner = (Banner) headerView.findViewById(R.id.banner);
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(7);
-        lvArticle.addHeaderView(headerView);
+        lvArticle.addHeaderView(headerView, null, false);
 
         mFlContent.addView(contentView);
         loadData();
@@ -118,7 +119,11 @@ public class NoticePager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    try {
+                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        //解析失败同请求失败
+                    }
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -127,7 +132,11 @@ public class NoticePager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_NOTICE_URL);
                 if (json != null) {
-                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    try {
+                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        //解析失败同请求失败
+                    }
                 }
                 if (bannerLists != null) {
                     flag = 2;
@@ -215,6 +224,7 @@ public class NoticePager extends BasePager {
                     }
                     dismissDialog();
                 } catch (Exception e) {
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
                     dismissDialog();
                     e.printStackTrace();
                 }

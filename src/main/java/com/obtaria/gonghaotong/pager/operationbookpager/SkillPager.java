@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -64,7 +65,7 @@ public class SkillPager extends BasePager {
         banner = (Banner) headerView.findViewById(R.id.banner);
         banner.setBannerStyle(1);
         banner.setIndicatorGravity(7);
-        lvArticle.addHeaderView(headerView);
+        lvArticle.addHeaderView(headerView, null, false);
 
         mFlContent.addView(contentView);
 
@@ -119,7 +120,11 @@ public class SkillPager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    try {
+                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        //解析失败同请求失败
+                    }
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -128,7 +133,11 @@ public class SkillPager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_SKILL_URL);
                 if (json != null) {
-                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    try {
+                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
+                    } catch (JsonParseException e) {
+                        //解析失败同请求失败
+                    }
                 }
                 if (bannerLists != null) {
                     flag = 2;
@@ -218,6 +227,7 @@ public class SkillPager extends BasePager {
                     }
                     dismissDialog();
                 } catch (Exception e) {
+                    UiUtils.showToast("获取网络数据失败，请稍后再试");
                     dismissDialog();
                     e.printStackTrace();
                 }
