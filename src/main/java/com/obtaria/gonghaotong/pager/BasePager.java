@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -108,7 +109,11 @@ public abstract class BasePager<T> implements View.OnClickListener {
             }
         }
         if (json != null) {//解析Json
-            return paserJson(json);
+            try {
+                return paserJson(json);
+            } catch (JsonParseException e) {// 读不懂的回复按请求失败处理
+                e.printStackTrace();
+            }
         }
         return null;
     }
