@@ -14,6 +14,7 @@ import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.obtaria.gonghaotong.global.GlobalConstants;
+import com.obtaria.gonghaotong.pager.BasePager;
 import com.obtaria.gonghaotong.tools.PrefUtils;
 
 import com.sun.net.httpserver.HttpServer;
@@ -145,6 +146,12 @@ public abstract class AppTestBase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Waits until the pagers' loads on BasePager.longPool are done, then delivers their results. */
+    public static void loadsLanded() {
+        waitFor(() -> BasePager.longPool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews under a view, in order. */

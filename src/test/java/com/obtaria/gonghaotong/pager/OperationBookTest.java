@@ -39,6 +39,7 @@ public class OperationBookTest extends AppTestBase {
 
     /** 运营宝典 after login, with all four lists loaded. */
     private static MainActivity book() {
+        loadsLanded(); // an earlier screen's loads could fill the pool or rebuild the tabs
         loggedInAs("1", "广告主");
         MainActivity main = start(MainActivity.class, null);
         click(main, R.id.rb_book);
@@ -148,6 +149,7 @@ public class OperationBookTest extends AppTestBase {
 
         // the load that selecting 公告 started may land after the tap, with the old count: wait for the count itself
         Callable<Boolean> showsLike = () -> texts(list).size() > 8 && texts(list).get(8).equals("赞 " + (before + 1));
+        loadsLanded(); // a reload asked for while the pool is full is skipped
         click(article, R.id.iv_zan);
         waitForToast("点赞成功");
         assertEquals(String.valueOf(before + 1), textOf(article, R.id.tv_zan_count));

@@ -65,12 +65,6 @@ public class PlatformTest extends AppTestBase {
         return run(from, PublicActivity.class);
     }
 
-    /** Waits until the pagers' loads on BasePager.longPool are done, then delivers their results. */
-    private static void loadsLanded() {
-        waitFor(() -> BasePager.longPool.getActiveCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The shown row of the bound list that holds the text. */
     private static View row(Activity list, String bntid) {
         ListView rows = (ListView) list.findViewById(R.id.mlv_bind_list);
