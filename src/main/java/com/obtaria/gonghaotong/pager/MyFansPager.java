@@ -108,13 +108,14 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
     @Override
     protected void initSuccessViewData() {
         lvMfansChat.setAdapter(new MyFansChatAdapter());
-        lvMfansChat.addFooterView(llFooter);
+        lvMfansChat.addFooterView(llFooter, null, false);
         lvMfansChat.setOnItemClickListener(this);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Every list row carries its ViewHolder as its tag (set in getView). The name shown in the
+        // Every list row carries its ViewHolder as its tag (set in getView); the footer, which has
+        // none, is added as not selectable, so it is never reported here. The name shown in the
         // clicked row is passed to ChatActivity as the "name" extra.
         ViewHolder holder = (ViewHolder) view.getTag();
         String s = holder.tvFansName.getText().toString();
