@@ -109,11 +109,7 @@ public abstract class BasePager<T> implements View.OnClickListener {
             }
         }
         if (json != null) {//解析Json
-            try {
-                return paserJson(json);
-            } catch (JsonParseException e) {// 读不懂的回复按请求失败处理
-                e.printStackTrace();
-            }
+            return paserJson(json, null);
         }
         return null;
     }
@@ -150,6 +146,20 @@ public abstract class BasePager<T> implements View.OnClickListener {
      * @param json
      */
     public abstract T paserJson(String json);
+
+    /**
+     * paserJson，读不懂的回复按请求失败处理
+     *
+     * @param failed 解析失败时的返回值
+     */
+    public T paserJson(String json, T failed) {
+        try {
+            return paserJson(json);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return failed;
+        }
+    }
 
     /**
      * 缓存到本地

@@ -21,7 +21,6 @@ import com.obtaria.gonghaotong.activity.ModifyActivity;
 import com.obtaria.gonghaotong.activity.PublicActivity;
 import com.obtaria.gonghaotong.adapter.MyAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +34,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -314,23 +311,9 @@ public class PlatformTest extends AppTestBase {
         form.resume();
 
         // a network that answers every request with a page of its own (a login portal, a proxy's error page)
-        URL address = new URL(GlobalConstants.SERVER_URL);
-        server().pause();
-        HttpServer portal = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
-        portal.createContext("/", exchange -> {
-            byte[] page = "<html><body>请先登录网络</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        portal.start();
-        try {
+        try (Answering portal = new Answering("<html><body>请先登录网络</body></html>")) {
             click(add, R.id.bt_submit);
             waitForToast("上传图片失败。");
-        } finally {
-            portal.stop(0);
-            server().resume();
         }
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(add.isFinishing());

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderFlowListAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
@@ -69,12 +68,7 @@ public class FlowDaiTuiGuangPager extends BasePager<List<MyOrderFlowList>> {
 				String json = loadServer(GlobalConstants.SHOW_MY_ACCEPT_ORDER_URL);
 				if (json != null) {
 					// 解析数据
-					try {
-						myOrderFlowLists = paserJson(json);
-					} catch (JsonParseException e) {
-						// A reply that doesn't parse counts as a failed request.
-						myOrderFlowLists = new ArrayList<MyOrderFlowListData.MyOrderFlowList>();
-					}
+					myOrderFlowLists = paserJson(json, new ArrayList<MyOrderFlowListData.MyOrderFlowList>());
 				} else {
 					// When the request fails, an empty list still lets the content view replace
 					// the loading page.

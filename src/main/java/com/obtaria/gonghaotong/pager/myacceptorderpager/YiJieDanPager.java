@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderFlowListAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
@@ -70,12 +69,7 @@ public class YiJieDanPager extends BasePager<List<MyOrderFlowList>> {
 				String json = loadServer(GlobalConstants.SHOW_MY_ACCEPT_ORDER_URL);
 				if (json != null) {
 					// 解析数据
-					try {
-						myOrderFlowLists = paserJson(json);
-					} catch (JsonParseException e) {
-						// A reply that doesn't parse counts as a failed request.
-						myOrderFlowLists = new ArrayList<MyOrderFlowListData.MyOrderFlowList>();
-					}
+					myOrderFlowLists = paserJson(json, new ArrayList<MyOrderFlowListData.MyOrderFlowList>());
 				} else {
 					// On a failed request the empty list still swaps the loading page for the
 					// content view.

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.obtaria.gonghaotong.R;
 import com.obtaria.gonghaotong.adapter.MyOrderADListAdapter;
 import com.obtaria.gonghaotong.global.GlobalConstants;
@@ -88,12 +87,7 @@ public class DaiTuiGuangPager extends BasePager<List<MyOrderADListData.MyOrderAD
 
                 if(json != null){
 
-                    try {
-                        myOrderADLists = paserJson(json);
-                    } catch (JsonParseException e) {
-                        //解析失败同请求失败，显示空列表
-                        myOrderADLists = new ArrayList<MyOrderADListData.MyOrderADList>();
-                    }
+                    myOrderADLists = paserJson(json, new ArrayList<MyOrderADListData.MyOrderADList>());
 
                 }else{
                     myOrderADLists = new ArrayList<MyOrderADListData.MyOrderADList>();

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -236,11 +235,7 @@ public class CasePager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    try {
-                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
-                    } catch (JsonParseException e) {
-                        // A reply that doesn't parse counts as a failed request.
-                    }
+                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json, articleLists);
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -248,11 +243,7 @@ public class CasePager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_CASE_BANNER_URL);
                 if (json != null) {
-                    try {
-                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
-                    } catch (JsonParseException e) {
-                        // A reply that doesn't parse counts as a failed request.
-                    }
+                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json, bannerLists);
                 }
                 if (bannerLists != null) {
                     flag = 2;

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -119,11 +118,7 @@ public class NoticePager extends BasePager {
                 Log.e("id", id + "");
                 String json = loadServer(GlobalConstants.CATEGORY_INFO);
                 if (json != null) {
-                    try {
-                        articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json);
-                    } catch (JsonParseException e) {
-                        //解析失败同请求失败
-                    }
+                    articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json, articleLists);
                 }
                 if (articleLists != null) {
                     flag = 2;
@@ -132,11 +127,7 @@ public class NoticePager extends BasePager {
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_NOTICE_URL);
                 if (json != null) {
-                    try {
-                        bannerLists = (List<CourseBannerData.BannerList>) paserJson(json);
-                    } catch (JsonParseException e) {
-                        //解析失败同请求失败
-                    }
+                    bannerLists = (List<CourseBannerData.BannerList>) paserJson(json, bannerLists);
                 }
                 if (bannerLists != null) {
                     flag = 2;
