@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The advertiser's orders (issue 8): release, pay, my sent orders, choose the accepter, track, link, confirm. */
+/** The advertiser's orders: release, pay, my sent orders, choose the accepter, track, link, confirm. */
 public class AdvertiserOrderTest extends AppTestBase {
 
     /** The position of the list row showing all the texts (waits for it). */

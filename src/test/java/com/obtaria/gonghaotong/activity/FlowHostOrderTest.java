@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The flow host's orders (issue 9): accept an order, the agreement, my accepted orders, submit the link. */
+/** The flow host's orders: accept an order, the agreement, my accepted orders, submit the link. */
 public class FlowHostOrderTest extends AppTestBase {
 
     /** 最新可接订单 row → 订单详情 → 接单, as user 2 (李流量). */

@@ -130,7 +130,7 @@ public class PlatformTest extends AppTestBase {
     private static void fillForm(ActivityController<PublicActivity> form, String type, String channel,
                                  String industry1, String industry2, String bntid, String fans) {
         PublicActivity add = form.get();
-        loadsLanded(); // the platform list must have arrived before 选择平台 is tapped (see jobs.md S9)
+        loadsLanded(); // the platform list must have arrived before 选择平台 is tapped
         click(add, R.id.ll_choose_platform);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView left = (ListView) dialog.getWindow().findViewById(R.id.lv_left_list);
