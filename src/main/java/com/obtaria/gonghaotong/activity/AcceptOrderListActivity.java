@@ -182,7 +182,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
                     if (retcode == 2000) {
                         intent = new Intent(AcceptOrderListActivity.this, PublicActivity.class);
 
-                        intent.putExtra("flag", 1);
+                        intent.putExtra("flag", PublicActivity.MY_ORDER_PAGE);
                         startActivity(intent);
                         finish();
                     }

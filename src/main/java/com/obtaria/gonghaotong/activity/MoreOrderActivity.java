@@ -56,7 +56,7 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
     private FlowHostMoreData flowHostMoreData;
     private List<FlowHostMoreData.FlowMoreList> flowMoreLists = new ArrayList<>();
     private ADHostMoreListAdapter adHostListAdapter;
-    private int loadFlag = 1; // 界面加载的两种方式标示 1：表示刷新 2：表示加载更多
+    private int loadFlag = REFRESH; // 界面加载的两种方式标示 1：表示刷新 2：表示加载更多
 
     @Override
     protected void initView() {
@@ -116,21 +116,21 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * With loadFlag 1 the list is replaced, and with loadFlag 2 the new page is appended. Statuses
-     * other than 1 or 2 parse nothing.
+     * With loadFlag REFRESH the list is replaced, and with LOADMORE the new page is appended.
+     * Statuses other than 1 or 2 parse nothing.
      */
     private void parseJson(String json) {
         gson = new Gson();
         if (status == 1) {
             adHostMoreData = gson.fromJson(json, ADHostMoreData.class);
-            if (loadFlag == 1) {
+            if (loadFlag == REFRESH) {
                 adMoreLists.clear();
             }
             adMoreLists.addAll(adHostMoreData.getData());
         }
         if (status == 2) {
             flowHostMoreData = gson.fromJson(json, FlowHostMoreData.class);
-            if (loadFlag == 1) {
+            if (loadFlag == REFRESH) {
                 flowMoreLists.clear();
             }
             flowMoreLists.addAll(flowHostMoreData.getData());
@@ -167,13 +167,13 @@ public class MoreOrderActivity extends BaseActivity implements View.OnClickListe
                 // Resetting both fields makes the next parse clear the list and start again from
                 // page 1.
                 page = 1;
-                loadFlag = 1;
+                loadFlag = REFRESH;
                 loadData();
             }
 
             @Override
             public void OnLoadMore() {
-                loadFlag = 2;
+                loadFlag = LOADMORE;
                 // 下一页为最后一条数据的page加一
                 if (status == 1) {
                     // The next page is the last item's page plus one, for example 3 gives 4. This

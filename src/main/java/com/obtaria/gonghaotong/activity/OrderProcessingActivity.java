@@ -615,7 +615,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
     Handler mPicHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 152) {
+            if (msg.what == PhotoUploadTask.UPLOAD_FINISH) {
                 String picUrl = (String) msg.obj;
                 Log.e("picUrl", picUrl);
                 // 获取图片成功,走下一步

@@ -174,7 +174,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                 llArticleFans.setVisibility(View.GONE);
                 btReleaseOrder.setVisibility(View.VISIBLE);
                 llBt.setVisibility(View.GONE);
-                if (attribute == 1) {
+                if (attribute == MY_SEND_ORDER) {
                     btReleaseOrder.setText("选择接单人");
                     btReleaseOrder.setEnabled(true);
                 } else {
@@ -184,7 +184,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                 initYiZhiFuStepViewData();
                 break;
             case "2":// 代推广
-                if (attribute == 1) {
+                if (attribute == MY_SEND_ORDER) {
                     btReleaseOrder.setVisibility(View.VISIBLE);
                     llBt.setVisibility(View.GONE);
                     btReleaseOrder.setText("联系接单人");
@@ -200,7 +200,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                 break;
             case "3":// 代确认
                 btReleaseOrder.setVisibility(View.GONE);
-                if (attribute == 1) {
+                if (attribute == MY_SEND_ORDER) {
                     llBt.setVisibility(View.VISIBLE);
                     btStatus1.setText("确认订单");
                     btStatus2.setText("查看推广效果");

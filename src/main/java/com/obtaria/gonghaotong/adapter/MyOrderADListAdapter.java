@@ -140,7 +140,7 @@ public class MyOrderADListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // An unpaid order (status "0") opens payment with order_sn and the amount as a
-                // string. Every other status opens the status screen with attribute 1.
+                // string. Every other status opens the status screen with attribute MY_SEND_ORDER.
                 if(flowOrderList.getOrder_status().equals("0")) {
                     totalPrice = flowOrderList.getOrder_amount();
                     order_sn = flowOrderList.getOrder_sn();
@@ -153,7 +153,7 @@ public class MyOrderADListAdapter extends BaseAdapter {
                     intent = new Intent(context, OrderStatusActivity.class);
                     intent.putExtra("order_id", flowOrderList.getOrder_id());
                     intent.putExtra("order_status", flowOrderList.getOrder_status());
-                    intent.putExtra("attribute", 1);
+                    intent.putExtra("attribute", OrderStatusActivity.MY_SEND_ORDER);
                     context.startActivity(intent);
                 }
             }

@@ -155,9 +155,9 @@ public class MyOrderFlowListAdapter extends BaseAdapter {
                 intent = new Intent(context, OrderStatusActivity.class);
                 intent.putExtra("order_id", flowOrderList.getOrder_id());
                 intent.putExtra("order_status", flowOrderList.getAcorder_status());
-                // This list passes attribute 2 and the acorder_status value. MyOrderADListAdapter
-                // passes 1 and order_status to the same screen.
-                intent.putExtra("attribute",2);
+                // This list passes attribute MY_ACCEPT_ORDER and the acorder_status value.
+                // MyOrderADListAdapter passes MY_SEND_ORDER and order_status to the same screen.
+                intent.putExtra("attribute", OrderStatusActivity.MY_ACCEPT_ORDER);
                 context.startActivity(intent);
             }
         });

@@ -83,7 +83,7 @@ public class AddPlatformPager extends BasePager {
      */
     private String bntpic = null;
     /**
-     * 2 when the last load returned data, 1 when it returned null. Read by ShowViewDependData.
+     * SUCCESS_PAGE when the last load returned data, ERROR_PAGE when it returned null. Read by ShowViewDependData.
      */
     private int flag;
     private View contentView;
@@ -98,8 +98,8 @@ public class AddPlatformPager extends BasePager {
         public void run() {
             platformLists = (List<PlatFormData.PlatformList>) load(GlobalConstants.GET_PLATFORM_URL);
             if (platformLists != null) {
-                flag = 2;
-            } else flag = 1;
+                flag = SUCCESS_PAGE;
+            } else flag = ERROR_PAGE;
             longPool.cancel(getChoosePlatformRunable);//从消息队列中移除本线程
             // The message has no obj, so the handler only refreshes the view state.
             mHandler.sendEmptyMessage(0);
@@ -114,13 +114,13 @@ public class AddPlatformPager extends BasePager {
         public synchronized void run() {
             platformDetailLists = (List<PlatFormDetailData.PlatformDetailList>) load(GlobalConstants.GET_PLATFORM_DETAIL_URL);
             if (platformDetailLists != null) {
-                flag = 2;
+                flag = SUCCESS_PAGE;
                 // The "right" marker makes mHandler rebuild the right list before refreshing the
                 // view.
                 Message message = new Message();
                 message.obj = "right";
                 mHandler.sendMessage(message);
-            } else flag = 1;
+            } else flag = ERROR_PAGE;
             longPool.cancel(getPlatformDetailRunable);//从消息队列中移除本线程
         }
     };
@@ -146,8 +146,7 @@ public class AddPlatformPager extends BasePager {
     Handler mPicHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 152: a picture upload finished
-            if (msg.what == 152) {
+            if (msg.what == PhotoUploadTask.UPLOAD_FINISH) {
                 String picUrl = (String) msg.obj;
                 try {
                     jsonObject = new JSONObject(picUrl);

@@ -88,7 +88,7 @@ public class BindingPlatformPager extends BasePager {
             break;
             case R.id.bt_add_platform: {//添加平台
                 Intent intent = new Intent(mActivity, PublicActivity.class);
-                intent.putExtra("flag", 3);
+                intent.putExtra("flag", PublicActivity.ADD_PLATFORM_PAGE);
                 mActivity.startActivity(intent);
             }
             break;

@@ -57,7 +57,7 @@ public class LivePager extends BasePager {
     private FlowHostListAdapter flowHostListAdapter;// 流量主适配器
     private ADHostListAdapter adHostListAdapter;// 广告主适配器
 
-    private int flag = 1;// 控制页面是否展示
+    private int flag = ERROR_PAGE;// 控制页面是否展示
     private Runnable loadLiveBannerListrunnable = new Runnable() {
 
         @Override
@@ -65,15 +65,15 @@ public class LivePager extends BasePager {
             synchronized (loadLiveBannerListrunnable) {
                 bannerLists = (List<CourseBannerData.BannerList>) load(GlobalConstants.GET_LIVE_BANNER_URL);// 获取直播号轮播图的数据
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 hornLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_URL);// 获取直播号热门新闻的数据
                 if (hornLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 hornNewOrderLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_NEW_ORDER_URL);// 获取直播号热门新闻的数据
                 if (hornNewOrderLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 if (identityStr.equals("流量主")) {// 获取直播号订单数据，根据不同的身份服务器的地址和所需的参数也不同
                     flowOrderLists = (List<FlowHostData.FlowOrderList>) load
@@ -83,7 +83,7 @@ public class LivePager extends BasePager {
                     adOrderLists = (List<ADHostData.ADOrderList>) load(GlobalConstants.GET_HOME_ORDER_URL);
                 }
                 if (flowOrderLists != null || adOrderLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);
@@ -146,7 +146,7 @@ public class LivePager extends BasePager {
     public void loadData() {
         // 由线程池加载数据
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
-            flag = 1;
+            flag = ERROR_PAGE;
             longPool.execute(loadLiveBannerListrunnable);
         }
     }

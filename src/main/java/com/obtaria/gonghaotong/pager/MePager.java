@@ -48,7 +48,7 @@ public class MePager extends BasePager implements View.OnClickListener {
     private RequestParams params;
     private HttpUtils httpUtils;
     private int identityType;//为了切换上传服务器的参数
-    private int flag = 1;// 控制页面是否展示
+    private int flag = ERROR_PAGE;// 控制页面是否展示
     public static TextView tvMessageTips;// 消息小红点
     Handler mHandler = new Handler() {
         @Override
@@ -102,8 +102,8 @@ public class MePager extends BasePager implements View.OnClickListener {
                         userInfo = (UserInfoData.UserInfo) paserJson(json);
                     } else userInfo = null;
                     if (userInfo != null) {
-                        flag = 2;// 请求成功展示数据页
-                    } else flag = 1;
+                        flag = SUCCESS_PAGE;// 请求成功展示数据页
+                    } else flag = ERROR_PAGE;
                     mHandler.sendEmptyMessage(0);
                 }
 
@@ -163,7 +163,7 @@ public class MePager extends BasePager implements View.OnClickListener {
                 break;
             case R.id.tv_my_order:
                 Intent i = new Intent(mActivity, PublicActivity.class);
-                i.putExtra("flag", 1);// 通过不同的flag在publicactivity判断并选择对应的页面
+                i.putExtra("flag", PublicActivity.MY_ORDER_PAGE);// 通过不同的flag在publicactivity判断并选择对应的页面
                 mActivity.startActivity(i);
                 break;
             case R.id.tv_message_list:
@@ -173,7 +173,7 @@ public class MePager extends BasePager implements View.OnClickListener {
                 break;
             case R.id.tv_binding_platform:
                 Intent j = new Intent(mActivity, PublicActivity.class);
-                j.putExtra("flag", 2);
+                j.putExtra("flag", PublicActivity.BIND_PLATFORM_PAGE);
                 mActivity.startActivity(j);
                 break;
             case R.id.ll_my_id:

@@ -68,9 +68,9 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
         public void run() {
             Object data = load(GlobalConstants.SERVER_URL);
             if (data != null) {
-                flag = 2;
+                flag = SUCCESS_PAGE;
             } else {
-                flag = 1;
+                flag = ERROR_PAGE;
             }
             // flag is sent boxed as an Integer; handleMessage casts it back.
             Message message = new Message();

@@ -196,11 +196,9 @@ public class MyOrderPager extends BasePager {
         public void run() {
             Object data = load(GlobalConstants.SERVER_URL);
             if (data != null) {
-                flag = 2;
+                flag = SUCCESS_PAGE;
             } else {
-                // flag 1 means no data and 2 means success; handleMessage branches on these
-                // values.
-                flag = 1;
+                flag = ERROR_PAGE;
             }
             Message message = new Message();
             message.obj = flag;
@@ -213,7 +211,7 @@ public class MyOrderPager extends BasePager {
         public void handleMessage(Message msg) {
             longPool.cancel(runnable);
             // msg.obj holds a boxed Integer, so this unboxes it.
-            if ((int) msg.obj == 1) {
+            if ((int) msg.obj == ERROR_PAGE) {
                 UiUtils.showToast("获取数据失败");
             } else {
                 initSuccessViewData();

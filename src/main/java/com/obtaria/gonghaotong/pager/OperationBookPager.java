@@ -41,7 +41,7 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
     /**
      * 2 when the last load returned data, else 1. The handler passes it to ShowViewDependData.
      */
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
 
     public OperationBookPager(Activity activity) {
         super(activity);
@@ -132,11 +132,11 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
         @Override
         public void run() {
             List<OperationBookTitleBean.Titles> data = (List<OperationBookTitleBean.Titles>) load(GlobalConstants.CATEGORIES_URL);
-            // When the load returns null, flag goes back to 1 and tabNames keeps its previous value.
+            // When the load returns null, flag goes back to ERROR_PAGE and tabNames keeps its previous value.
             if (data != null) {
-                flag = 2;
+                flag = SUCCESS_PAGE;
                 tabNames = data;
-            } else flag = 1;
+            } else flag = ERROR_PAGE;
             // The message is empty; the handler reads the flag field directly.
             mHandler.sendEmptyMessage(0);
         }

@@ -45,8 +45,8 @@ public class PublicCenterPager extends BasePager{
     }
 
     /**
-     * Runs on longPool. flag becomes 2 when load returns non-null, otherwise 1, and is passed to
-     * mHandler in message.obj.
+     * Runs on longPool. flag becomes SUCCESS_PAGE when load returns non-null, otherwise ERROR_PAGE,
+     * and is passed to mHandler in message.obj.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -55,9 +55,9 @@ public class PublicCenterPager extends BasePager{
             Object data = load(GlobalConstants.SERVER_URL);
             //数据存在，让flag为2
             if (data != null) {
-                flag = 2;
+                flag = SUCCESS_PAGE;
             }else{
-                flag = 1;
+                flag = ERROR_PAGE;
             }
             //获取信息并传递给主线程
             Message message = new Message();
@@ -74,7 +74,7 @@ public class PublicCenterPager extends BasePager{
 
             longPool.cancel(runnable);
             //判断数据正常与否
-            if (msg.obj.equals(1)) {
+            if (msg.obj.equals(ERROR_PAGE)) {
                 UiUtils.showToast("获取数据失败");
                 //刷新UI
                 initSuccessViewData();

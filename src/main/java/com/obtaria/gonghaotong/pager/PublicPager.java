@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class PublicPager extends BasePager {
     private View contentView;
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
     private Banner banner;
     private TextView tvListHeadTitle;
     private ListView mRecentSheetListView;
@@ -119,7 +119,7 @@ public class PublicPager extends BasePager {
         // Submits only while fewer threads are active than the core pool size; otherwise this call
         // loads nothing and sends no message.
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
-            flag = 1;
+            flag = ERROR_PAGE;
             longPool.execute(loadPublicBannerListrunnable);
         }
     }
@@ -138,18 +138,18 @@ public class PublicPager extends BasePager {
                 //获取轮播图片列表数据解析
                 bannerLists = (List<CourseBannerData.BannerList>) load(GlobalConstants.GET_PUBLIC_BANNER_URL);
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
 
                 //获取老板播报完成的订单列表数据进行解析
                 hornLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_URL);
                 if (hornLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 //获取老板播报新增的订单列表数据进行解析
                 hornNewOrderLists = (List<HornData.HornList>) load(GlobalConstants.GET_HORN_NEW_ORDER_URL);
                 if (hornNewOrderLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
 
                 //获取订单列表，流量主平台可接单和广告主完成的订单
@@ -160,7 +160,7 @@ public class PublicPager extends BasePager {
                     adOrderLists = (List<ADHostData.ADOrderList>) load(GlobalConstants.GET_HOME_ORDER_URL);
                 }
                 if (flowOrderLists != null || adOrderLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);

@@ -65,7 +65,7 @@ public class WeiBoPager extends BasePager {
      * Set to 1 when a load is submitted and to 2 once any of its four requests returns data;
      * ShowViewDependData gets this value.
      */
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
     /**
      * 1 for "广告主", 2 for "流量主". Any other identity keeps the last value, and it is passed to
      * MoreOrderActivity as "status".
@@ -130,7 +130,7 @@ public class WeiBoPager extends BasePager {
         //请求轮播图数据、公告数据
         // 提交请求
         if (longPool.getActiveCount() < longPool.getCorePoolSize()) {
-            flag = 1;
+            flag = ERROR_PAGE;
             longPool.execute(loadWeiBoBannerListrunnable);
         }
     }
@@ -245,17 +245,17 @@ public class WeiBoPager extends BasePager {
                 bannerLists = (List<CourseBannerData.BannerList>) load
                         (GlobalConstants.GET_WEIBO_BANNER_URL);
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 hornLists=(List<HornData.HornList>) load
                         (GlobalConstants.GET_HORN_URL);
                 if (hornLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 hornNewOrderLists=(List<HornData.HornList>) load
                         (GlobalConstants.GET_HORN_NEW_ORDER_URL);
                 if (hornNewOrderLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 // Only the order list for the current identity is requested; the other list keeps
                 // whatever it held before.
@@ -270,7 +270,7 @@ public class WeiBoPager extends BasePager {
 
                 }
                 if ((flowOrderLists != null) || (adOrderLists != null)) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);

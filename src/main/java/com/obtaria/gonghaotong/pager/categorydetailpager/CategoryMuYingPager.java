@@ -26,7 +26,7 @@ public class CategoryMuYingPager extends BasePager<List<ADHostMoreData.ADMoreLis
     private ADHostMoreListAdapter adHostListAdapter;
     private RefreshListView lvList;
     private int page = 1;
-    private int flag = 1;
+    private int flag = REFRESH;
     private static final int REFRESH = 1;
     private static final int LOADMORE = 2;
     private int loadFlag = REFRESH;

@@ -26,7 +26,7 @@ public class CategoryYuanChuangPager extends BasePager<List<ADHostMoreData.ADMor
     private ADHostMoreListAdapter adHostListAdapter;
     private RefreshListView lvList;
     private int page = 1;
-    private int flag = 1;
+    private int flag = REFRESH;
     private static final int REFRESH = 1;
     private static final int LOADMORE = 2;
     private int loadFlag = REFRESH;

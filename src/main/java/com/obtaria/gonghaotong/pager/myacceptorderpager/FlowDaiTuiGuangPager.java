@@ -23,7 +23,7 @@ import java.util.List;
  * 
  */
 public class FlowDaiTuiGuangPager extends BasePager<List<MyOrderFlowList>> {
-	private int flag = 1;
+	private int flag = ERROR_PAGE;
 	private View contentView;
 	private ListView lvList;
 	/**
@@ -75,7 +75,7 @@ public class FlowDaiTuiGuangPager extends BasePager<List<MyOrderFlowList>> {
 					myOrderFlowLists = new ArrayList<MyOrderFlowListData.MyOrderFlowList>();
 				}
 				if (myOrderFlowLists != null) {
-					flag = 2;
+					flag = SUCCESS_PAGE;
 				}
 			}
 			// 发送消息

@@ -25,7 +25,7 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
     private List<MyOrderADListData.MyOrderADList> myOrderADLists;
 
     //页面是否加载完成
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
 
     private View contentView;
 
@@ -96,7 +96,7 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
 
                 //页面加载完成
                 if(myOrderADLists != null){
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);

@@ -24,7 +24,7 @@ public class DaiTuiGuangPager extends BasePager<List<MyOrderADListData.MyOrderAD
     private List<MyOrderADListData.MyOrderADList> myOrderADLists;
 
     //页面是否加载完成
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
 
     private View contentView;
 
@@ -95,7 +95,7 @@ public class DaiTuiGuangPager extends BasePager<List<MyOrderADListData.MyOrderAD
 
                 //页面加载完成
                 if(myOrderADLists != null){
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);

@@ -24,7 +24,7 @@ public class ReleasedPager extends BasePager<List<MyOrderADListData.MyOrderADLis
     private List<MyOrderADListData.MyOrderADList> myOrderADLists;
 
     //页面是否加载完成
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
 
     private View contentView;
 
@@ -91,7 +91,7 @@ public class ReleasedPager extends BasePager<List<MyOrderADListData.MyOrderADLis
 
                 //页面加载完成
                 if(myOrderADLists != null){
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
             }
             mHandler.sendEmptyMessage(0);

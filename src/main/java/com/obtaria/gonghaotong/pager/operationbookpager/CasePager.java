@@ -49,7 +49,7 @@ public class CasePager extends BasePager {
      * Starts at 1 and becomes 2 once either list is non-null after a load. It is never set back to
      * 1, so a later failed reload still reports 2.
      */
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
     private JSONObject jsonObject;
     private Intent intent;
     /**
@@ -238,7 +238,7 @@ public class CasePager extends BasePager {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json, articleLists);
                 }
                 if (articleLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_CASE_BANNER_URL);
@@ -246,7 +246,7 @@ public class CasePager extends BasePager {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json, bannerLists);
                 }
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 // The view is updated from mHandler's thread, not the pool thread.
                 mHandler.sendEmptyMessage(0);

@@ -47,7 +47,7 @@ public class CoursePager extends BasePager {
     /**
      * Starts at 1 and becomes 2 once either list is non-null after a load. It is never reset to 1.
      */
-    private int flag = 1;
+    private int flag = ERROR_PAGE;
     private JSONObject jsonObject;
     private Intent intent;
     /**
@@ -236,7 +236,7 @@ public class CoursePager extends BasePager {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json, articleLists);
                 }
                 if (articleLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 Log.e("id", id + "");
                 json = loadServer(GlobalConstants.GET_COURSE_BANNER_URL);
@@ -244,7 +244,7 @@ public class CoursePager extends BasePager {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json, bannerLists);
                 }
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 // The view update is posted to mHandler so it does not run on the pool thread.
                 mHandler.sendEmptyMessage(0);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class NoticePager extends BasePager {
 
     private View contentView;
-    private int flag = 1;//刷新界面标识
+    private int flag = ERROR_PAGE;//刷新界面标识
     private ListView lvArticle;
     private View headerView;
     private List<OperationBookInfo.ArticleList> articleLists;
@@ -121,7 +121,7 @@ public class NoticePager extends BasePager {
                     articleLists = (List<OperationBookInfo.ArticleList>) paserJson(json, articleLists);
                 }
                 if (articleLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 //获取广告栏数据
                 Log.e("id", id + "");
@@ -130,7 +130,7 @@ public class NoticePager extends BasePager {
                     bannerLists = (List<CourseBannerData.BannerList>) paserJson(json, bannerLists);
                 }
                 if (bannerLists != null) {
-                    flag = 2;
+                    flag = SUCCESS_PAGE;
                 }
                 mHandler.sendEmptyMessage(0);
             }
