@@ -127,7 +127,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
                 TextView tvSelect = (TextView) ((ViewGroup) ((ViewGroup) view).getChildAt(1)).getChildAt(7);
                 tvSelect.setCompoundDrawables(null, null, duigouDrawable, null);
 
-                beforeView = (TextView) ((ViewGroup) ((ViewGroup) view).getChildAt(1)).getChildAt(7);
+                beforeView = tvSelect;
                 qid = acceptOrderPersonLists.get(position).getQid();
 
             }
@@ -140,9 +140,7 @@ public class AcceptOrderListActivity extends BaseActivity implements View.OnClic
 
         Gson gson = new Gson();
         AcceptOrderListData acceptOrderListData = gson.fromJson(json, AcceptOrderListData.class);
-        List<AcceptOrderListData.AcceptOrderPersonList> acceptOrderPersonLists = acceptOrderListData.getData();
-
-        return acceptOrderPersonLists;
+        return acceptOrderListData.getData();
 
     }
 

@@ -245,8 +245,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
         Gson gson = new Gson();
         PlatformListData platformListData = gson.fromJson(json,
                 PlatformListData.class);
-        List<PlatformListData.PlatformList> platformLists = platformListData.getData();
-        return platformLists;
+        return platformListData.getData();
     }
 
     // 获取连续七天的日期

@@ -234,7 +234,6 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 						// Each first-level click replaces the right list with that industry's
 						// children.
 						lvRightList.setAdapter(new MyIndustryListAdapter(industryTwoLists));
-						final Intent intent = new Intent();
 						lvRightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
@@ -267,8 +266,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	private Object parseJson(String json) {
 		Gson gson = new Gson();
 		IndustryOneData fuJianData = gson.fromJson(json, IndustryOneData.class);
-		List<IndustryOneData.IndustryOneList> fuJianDataList = fuJianData.getData();
-		return fuJianDataList;
+		return fuJianData.getData();
 	}
 	@Override
 	public void onClick(View v) {

@@ -152,8 +152,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		Gson gson = new Gson();
 		OrderDetailData orderDetailData = gson.fromJson(json,
 				OrderDetailData.class);
-		OrderDetailData.OrderDetail orderDetail = orderDetailData.getData();
-		return orderDetail;
+		return orderDetailData.getData();
 	}
 
 	@Override

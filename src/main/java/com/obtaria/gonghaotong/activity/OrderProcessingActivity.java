@@ -622,8 +622,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
                 try {
                     jsonObject = new JSONObject(picUrl);
                     if (jsonObject.getInt("retcode") == 2000) {
-                        String picString = jsonObject.getString("data");
-                        order_pic = picString;
+                        order_pic = jsonObject.getString("data");
                         getEditParams();
                     } else {
                         UiUtils.showToast("上传图片失败。");

@@ -319,8 +319,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
     private OrderStatusData.OrderStatus parseJson(String response) {
         Gson gson = new Gson();
         OrderStatusData orderStatusData = gson.fromJson(response, OrderStatusData.class);
-        OrderStatusData.OrderStatus orderStatus = orderStatusData.getData();
-        return orderStatus;
+        return orderStatusData.getData();
     }
 
     @Override

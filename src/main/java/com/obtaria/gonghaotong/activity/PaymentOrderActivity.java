@@ -301,8 +301,7 @@ public class PaymentOrderActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		PayOrderData payOrderData = gson.fromJson(json, PayOrderData.class);
 
-		PayOrderData.PayOrder payOrder = payOrderData.getData();
-		return payOrder;
+		return payOrderData.getData();
 
 	}
 

@@ -102,8 +102,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		Gson gson = new Gson();
 		UserInfoData userInfoData = gson.fromJson(json, UserInfoData.class);
 
-		UserInfoData.UserInfo userInfo = userInfoData.getData();
-		return userInfo;
+		return userInfoData.getData();
 
 	}
 

@@ -193,8 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        String result = responseInfo.result;
-                        ParseJson(result, 0);
+                        ParseJson(responseInfo.result, 0);
                     }
 
                     @Override

@@ -122,7 +122,7 @@ public class ADHostMoreListAdapter extends BaseAdapter {
         // Appending "" keeps the argument a string, so setText never reads the count as a resource
         // id. A null count shows as "0".
         viewHolder.tvArticleClickCount.setText(item.getHint() == null ? "0" : item.getHint() + "");
-        viewHolder.tvFansAddCount.setText(item.getWcnum() == null ? "0" : item.getWcnum() + "");
+        viewHolder.tvFansAddCount.setText(item.getWcnum() == null ? "0" : item.getWcnum());
         viewHolder.tvPrice.setText("￥" + item.getOrder_amount());
 
         // nextInt(7) yields 0 to 6, a valid index into textViews, so the tag goes to a random slot

@@ -220,12 +220,10 @@ public class AddPlatformPager extends BasePager {
         Object data = null;
         if (URL == GlobalConstants.GET_PLATFORM_URL) {
             PlatFormData platFormData = gson.fromJson(json, PlatFormData.class);
-            List<PlatFormData.PlatformList> platformLists = platFormData.getData();
-            data = platformLists;
+            data = platFormData.getData();
         } else if (URL == GlobalConstants.GET_PLATFORM_DETAIL_URL) {
             PlatFormDetailData platFormDetailData = gson.fromJson(json, PlatFormDetailData.class);
-            List<PlatFormDetailData.PlatformDetailList> platformDetailLists = platFormDetailData.getData();
-            data = platformDetailLists;
+            data = platFormDetailData.getData();
         }
         return data;
     }
@@ -269,8 +267,7 @@ public class AddPlatformPager extends BasePager {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 break;
             case R.id.bt_submit:
-                boolean isNull = isNull();
-                if (!isNull) {
+                if (!isNull()) {
                     if (mSelectedImage.size() != 0) {
                         // Cleared so a repeated submit does not append to names from an earlier
                         // attempt.

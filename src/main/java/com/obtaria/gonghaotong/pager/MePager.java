@@ -134,8 +134,7 @@ public class MePager extends BasePager implements View.OnClickListener {
     public Object paserJson(String json) {
         Gson gson = new Gson();
         UserInfoData userInfoData = gson.fromJson(json, UserInfoData.class);
-        UserInfoData.UserInfo userInfo = userInfoData.getData();
-        return userInfo;
+        return userInfoData.getData();
     }
 
     @Override

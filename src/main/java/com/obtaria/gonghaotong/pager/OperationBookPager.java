@@ -59,8 +59,7 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
         Gson gson = new Gson();
         // Only the data list of the parsed bean is returned.
         OperationBookTitleBean operationBookTitleBean = gson.fromJson(json, OperationBookTitleBean.class);
-        List<OperationBookTitleBean.Titles> data = operationBookTitleBean.getData();
-        return data;
+        return operationBookTitleBean.getData();
     }
 
     @Override
@@ -131,7 +130,7 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            List<OperationBookTitleBean.Titles> data = (List<OperationBookTitleBean.Titles>) load(GlobalConstants.CATEGORIES_URL);
+            List<OperationBookTitleBean.Titles> data = load(GlobalConstants.CATEGORIES_URL);
             // When the load returns null, flag goes back to ERROR_PAGE and tabNames keeps its previous value.
             if (data != null) {
                 flag = SUCCESS_PAGE;

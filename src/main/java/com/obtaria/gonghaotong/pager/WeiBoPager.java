@@ -184,8 +184,7 @@ public class WeiBoPager extends BasePager {
             //解析Banner的json
             CourseBannerData data = gson.fromJson
                     (json, CourseBannerData.class);
-            List<CourseBannerData.BannerList> bannerUrls = data.getData();
-            resultData = bannerUrls;
+            resultData = data.getData();
         } else if (URL == GlobalConstants.GET_HORN_URL) {
             //解析公告数据
             HornData data = gson.fromJson(json, HornData.class);
@@ -198,13 +197,11 @@ public class WeiBoPager extends BasePager {
             if (identityStr.equals("流量主")) {
                 //解析highOrderList数据
                 FlowHostData data = gson.fromJson(json, FlowHostData.class);
-                List<FlowHostData.FlowOrderList> flowOrderLists = data.getData();
-                resultData = flowOrderLists;
+                resultData = data.getData();
             } else if (identityStr.equals("广告主")) {
                 //解析highOrderList数据
                 ADHostData data = gson.fromJson(json, ADHostData.class);
-                List<ADHostData.ADOrderList> adOrderLists = data.getData();
-                resultData = adOrderLists;
+                resultData = data.getData();
             } else {
                 resultData = null;
             }

@@ -113,9 +113,7 @@ public class ChooseBankCardActivity extends BaseActivity implements View.OnClick
     private List<BankCardListData.CardList> parseJson(String json) {
         Gson gson = new Gson();
         BankCardListData bankCardListData = gson.fromJson(json, BankCardListData.class);
-        List<BankCardListData.CardList> cardLists = bankCardListData.getData();
-
-        return cardLists;
+        return bankCardListData.getData();
     }
 
     @Override

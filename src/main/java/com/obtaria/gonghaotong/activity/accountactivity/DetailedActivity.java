@@ -137,9 +137,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
     private List<AccountDetailedData.AccountDetailedList> parseJson(String json) {
         Gson gson = new Gson();
         AccountDetailedData accountDetailedData = gson.fromJson(json, AccountDetailedData.class);
-        List<AccountDetailedData.AccountDetailedList> accountDetailedLists = accountDetailedData.getData();
-
-        return accountDetailedLists;
+        return accountDetailedData.getData();
     }
 
     @Override

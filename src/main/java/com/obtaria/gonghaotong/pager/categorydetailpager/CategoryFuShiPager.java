@@ -124,15 +124,14 @@ public class CategoryFuShiPager extends BasePager<List<ADHostMoreData.ADMoreList
 	@Override
 	protected String[] getParams() {
 		// Values pair by index with getKey: typeid, clid, then page.
-		return new String[] { typeid + "", 2 + "", page + "" };
+		return new String[] { typeid + "", "2", page + "" };
 	}
 
 	@Override
 	public List<ADHostMoreData.ADMoreList> paserJson(String json) {
 		Gson gson = new Gson();
 		adHostMoreData = gson.fromJson(json, ADHostMoreData.class);
-		List<ADHostMoreData.ADMoreList> adMoreLists = adHostMoreData.getData();
-		return adMoreLists;
+		return adHostMoreData.getData();
 	}
 
 	@Override

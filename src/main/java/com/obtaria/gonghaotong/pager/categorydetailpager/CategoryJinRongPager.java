@@ -124,15 +124,14 @@ public class CategoryJinRongPager extends BasePager<List<ADHostMoreData.ADMoreLi
 	@Override
 	protected String[] getParams() {
 		// Values pair by index with getKey: typeid, clid, then page.
-		return new String[] { typeid + "", 7 + "", page + "" };
+		return new String[] { typeid + "", "7", page + "" };
 	}
 
 	@Override
 	public List<ADHostMoreData.ADMoreList> paserJson(String json) {
 		Gson gson = new Gson();
 		adHostMoreData = gson.fromJson(json, ADHostMoreData.class);
-		List<ADHostMoreData.ADMoreList> adMoreLists = adHostMoreData.getData();
-		return adMoreLists;
+		return adHostMoreData.getData();
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class CategoryMuYingPager extends BasePager<List<ADHostMoreData.ADMoreLis
         public void run() {
             // Two queued loads never update page and hand over their results at the same time.
             synchronized (loadCategoryMuYingRunnable) {
-                adMoreLists = (List<ADHostMoreData.ADMoreList>) load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
+                adMoreLists = load(GlobalConstants.GET_CATEGORY_DETAIL_ORDER_URL);
                 if (adMoreLists != null && !adMoreLists.isEmpty()) {
                     // The next request asks for the page after the last item's page. An item on
                     // page 3 makes the next load ask for page 4.
@@ -120,8 +120,7 @@ public class CategoryMuYingPager extends BasePager<List<ADHostMoreData.ADMoreLis
     public List<ADHostMoreData.ADMoreList> paserJson(String json) {
         Gson gson = new Gson();
         adHostMoreData = gson.fromJson(json, ADHostMoreData.class);
-        List<ADHostMoreData.ADMoreList> adMoreLists = adHostMoreData.getData();
-        return adMoreLists;
+        return adHostMoreData.getData();
     }
 
     @Override

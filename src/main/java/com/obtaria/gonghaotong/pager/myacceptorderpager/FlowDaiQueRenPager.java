@@ -114,8 +114,7 @@ public class FlowDaiQueRenPager extends BasePager<List<MyOrderFlowList>> {
 	public List<MyOrderFlowList> paserJson(String json) {
 		Gson gson = new Gson();
 		MyOrderFlowListData myOrderFlowListData = gson.fromJson(json, MyOrderFlowListData.class);
-		List<MyOrderFlowList> myOrderFlowLists = myOrderFlowListData.getData();
-		return myOrderFlowLists;
+		return myOrderFlowListData.getData();
 	}
 
 	@Override

@@ -117,8 +117,7 @@ public class YiJieDanPager extends BasePager<List<MyOrderFlowList>> {
 		Gson gson = new Gson();
 		MyOrderFlowListData myOrderFlowListData = gson.fromJson(json,
 				MyOrderFlowListData.class);
-		List<MyOrderFlowList> myOrderFlowLists = myOrderFlowListData.getData();
-		return myOrderFlowLists;
+		return myOrderFlowListData.getData();
 	}
 
 	@Override

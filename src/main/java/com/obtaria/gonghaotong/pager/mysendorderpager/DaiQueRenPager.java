@@ -73,9 +73,7 @@ public class DaiQueRenPager extends BasePager<List<MyOrderADListData.MyOrderADLi
         Gson gson = new Gson();
         MyOrderADListData myOrderADListData = gson.fromJson(json, MyOrderADListData.class);
 
-        List<MyOrderADListData.MyOrderADList> myOrderADLists = myOrderADListData.getData();
-
-        return myOrderADLists;
+        return myOrderADListData.getData();
     }
 
     /** 加载数据 */

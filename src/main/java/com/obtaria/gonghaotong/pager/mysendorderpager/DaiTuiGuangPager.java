@@ -72,9 +72,7 @@ public class DaiTuiGuangPager extends BasePager<List<MyOrderADListData.MyOrderAD
         Gson gson = new Gson();
         MyOrderADListData myOrderADListData = gson.fromJson(json, MyOrderADListData.class);
 
-        List<MyOrderADListData.MyOrderADList> myOrderADLists = myOrderADListData.getData();
-
-        return myOrderADLists;
+        return myOrderADListData.getData();
     }
 
     /** 加载数据 */

@@ -68,9 +68,7 @@ public class ReleasedPager extends BasePager<List<MyOrderADListData.MyOrderADLis
         Gson gson = new Gson();
         MyOrderADListData myOrderADListData = gson.fromJson(json, MyOrderADListData.class);
 
-        List<MyOrderADListData.MyOrderADList> myOrderADLists = myOrderADListData.getData();
-
-        return myOrderADLists;
+        return myOrderADListData.getData();
     }
 
     /** 加载数据 */

@@ -102,12 +102,10 @@ public class CasePager extends BasePager {
         // Picks the model by the current URL. Any other URL returns null.
         if (URL == GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
-            List<OperationBookInfo.ArticleList> articleLists = operationBookInfo.getData();
-            data = articleLists;
+            data = operationBookInfo.getData();
         } else if (URL == GlobalConstants.GET_CASE_BANNER_URL) {
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
-            List<CourseBannerData.BannerList> bannerLists = courseBannerData.getData();
-            data = bannerLists;
+            data = courseBannerData.getData();
         }
         return data;
     }

@@ -101,12 +101,10 @@ public class CoursePager extends BasePager {
         // Chooses the model by the current URL. Any other URL yields null.
         if (URL == GlobalConstants.CATEGORY_INFO) {
             OperationBookInfo operationBookInfo = gson.fromJson(json, OperationBookInfo.class);
-            List<OperationBookInfo.ArticleList> articleLists = operationBookInfo.getData();
-            data = articleLists;
+            data = operationBookInfo.getData();
         } else if (URL == GlobalConstants.GET_COURSE_BANNER_URL) {
             CourseBannerData courseBannerData = gson.fromJson(json, CourseBannerData.class);
-            List<CourseBannerData.BannerList> bannerLists = courseBannerData.getData();
-            data = bannerLists;
+            data = courseBannerData.getData();
         }
         return data;
     }
