@@ -94,21 +94,18 @@ public class CategoryDetailActivity extends BaseActivity {
 
         vpCategoryDetail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                //i:当前位置
-                //v:当前item偏移百分比
-                Log.e("onPageScrolled", i + "");
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                Log.e("onPageScrolled", position + "");
             }
 
             @Override
-            public void onPageSelected(int i) {
-                //i:当前item位置
-                Log.e("onPageSelected", i + "");
-                mPagerList.get(i).loadData();
+            public void onPageSelected(int position) {
+                Log.e("onPageSelected", position + "");
+                mPagerList.get(position).loadData();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -147,8 +144,8 @@ public class CategoryDetailActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

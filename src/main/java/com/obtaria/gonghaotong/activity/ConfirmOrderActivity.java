@@ -54,7 +54,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
     private Button btConfirmOrder;
     private ImageButton btnBack;
     private TextView tvTuiGuangProtocol;
-    private String protocolocol;
+    private String protocol;
     private TextView tvProtocolDesc;
     private AlertDialog alertDialog;
     private TextView tvDialogTitle;
@@ -70,7 +70,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
     private List<String> sevenDayWeekLists;
     private long currentTimeMillis;
     private String order_amount;
-    private TextView beforeView1;
+    private TextView beforePlatformView;
     private List<View> beforeView = new ArrayList<View>();
     private String bntid;
     private List<String> beforeDate = new ArrayList<String>();
@@ -219,8 +219,8 @@ public class ConfirmOrderActivity extends BaseActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                if (beforeView1 != null) {
-                    beforeView1
+                if (beforePlatformView != null) {
+                    beforePlatformView
                             .setBackgroundResource(R.drawable.tv_unselected_platform_shape);
                 }
 
@@ -228,7 +228,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
                         .getChildAt(0)).getChildAt(0);
                 selectView
                         .setBackgroundResource(R.drawable.tv_selected_platform_shape);
-                beforeView1 = selectView;
+                beforePlatformView = selectView;
 
                 // 当前选择平台的bntid
                 bntid = platformLists.get(position).getBntid();
@@ -371,11 +371,11 @@ public class ConfirmOrderActivity extends BaseActivity implements
                             jsonObject = new JSONObject(responseInfo.result);
                             int retcode = jsonObject.getInt("retcode");
                             if (retcode == 2000) {
-                                protocolocol = jsonObject.getString("data");
-                                TLog.log("protocolocol", protocolocol);
-                                groupDialog();
+                                protocol = jsonObject.getString("data");
+                                TLog.log("protocol", protocol);
+                                showProtocolDialog();
                                 tvProtocolDesc.setText(Html
-                                        .fromHtml(protocolocol));
+                                        .fromHtml(protocol));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -394,14 +394,14 @@ public class ConfirmOrderActivity extends BaseActivity implements
     /**
      * @Explain:推广协议对话框
      */
-    private void groupDialog() {
+    private void showProtocolDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         alertDialog = builder.create();
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.alert_dialog_protocol);
         // 初始化推广协议对话框组件
-        initPriceDialogView(window);
+        initProtocolDialogView(window);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -414,7 +414,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
     /**
      * @Explain:初始化推广协议对话框
      */
-    private void initPriceDialogView(Window window) {
+    private void initProtocolDialogView(Window window) {
         tvProtocolDesc = (TextView) window.findViewById(R.id.tv_protocol_desc);
         tvDialogTitle = (TextView) window.findViewById(R.id.tv_dialog_title);
         tvDialogTitle.setText("推广协议");
@@ -443,7 +443,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
                             jsonObject = new JSONObject(responseInfo.result);
                             retcode = jsonObject.getInt("retcode");
                             if (retcode == 2000) {
-                                showChooseFansCountDialog();
+                                showConfirmOrderDialog();
                             }
                             UiUtils.showToast(jsonObject.getString("msg"));
                         } catch (Exception e) {
@@ -464,7 +464,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
     /**
      * @Explain:显示确认订单结果的对话框
      */
-    private void showChooseFansCountDialog() {
+    private void showConfirmOrderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.AppTheme);
         alertDialog = builder.create();
@@ -473,7 +473,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.alert_dialog_confirm_order);
         // 处理对话框点击事件
-        doFansCountAlertDialogClickEvent(window);
+        doConfirmOrderDialogClickEvent(window);
 
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -487,7 +487,7 @@ public class ConfirmOrderActivity extends BaseActivity implements
     /**
      * @Explain:处理对话框点击事件
      */
-    private void doFansCountAlertDialogClickEvent(Window window) {
+    private void doConfirmOrderDialogClickEvent(Window window) {
         // 点击后回到主界面并关闭对话框
         TextView tv10W = (TextView) window.findViewById(R.id.tv_10w);
         tv10W.setOnClickListener(new View.OnClickListener() {

@@ -80,8 +80,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 						try {
 							jsonObject = new JSONObject(
 									responseInfo.result);
-							int rentcode = jsonObject.getInt("retcode");
-							if (rentcode == 2000) {
+							int retcode = jsonObject.getInt("retcode");
+							if (retcode == 2000) {
 								UiUtils.showToast("反馈成功~");
 								finish();
 							} else {

@@ -70,7 +70,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	protected void initView() {
 		setContentView(R.layout.activity_modify);
 		initNamePhoneView();
-		initAccountBalaanceView();
+		inflateAccountBalanceView();
 		
 		mBack = (ImageButton) findViewById(R.id.btn_back);
 		mBack.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		mTvSave.setOnClickListener(this);
 		flModifyContent = (FrameLayout) findViewById(R.id.fl_modify_content);
 	}
-	private void initAccountBalaanceView() {
+	private void inflateAccountBalanceView() {
 		mAccountBalanceView = View.inflate(this, R.layout.fragment_account_balance, null);
 	}
 	private void initNamePhoneView() {
@@ -94,9 +94,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		flags = getIntent().getExtras().getInt("flag");
 		// Clearing first keeps exactly one panel in the container.
 		flModifyContent.removeAllViews();
-		// This local shadows the RequestParams field of the same name. It gives the title bar a
-		// 50dp height with zero margins in cases 2 to 4.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 50));
+		// Gives the title bar a 50dp height with zero margins in cases 2 to 4.
+		LinearLayout.LayoutParams titleBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 50));
 		switch (flags) {
 		case 0:
 			mTvTitle.setText("姓名");
@@ -119,8 +118,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		case 2:
 			mTvTitle.setText("所属行业");
 			mTvSave.setVisibility(View.GONE);
-			params.setMargins(0, 0, 0, 0);
-			mRlTopTitle.setLayoutParams(params);
+			titleBarParams.setMargins(0, 0, 0, 0);
+			mRlTopTitle.setLayoutParams(titleBarParams);
 			initIndustryView();
 			initIndustryData();
 			
@@ -128,8 +127,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		case 3:
 			mTvTitle.setText("账户余额");
 			mTvSave.setVisibility(View.GONE);
-			params.setMargins(0, 0, 0, 0);
-			mRlTopTitle.setLayoutParams(params);
+			titleBarParams.setMargins(0, 0, 0, 0);
+			mRlTopTitle.setLayoutParams(titleBarParams);
 			flModifyContent.addView(mAccountBalanceView);
 			initAccountBalanceView();
 			initAccountBalanceData();
@@ -137,8 +136,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		case 4:
 			mTvTitle.setText("公众号排行榜");
 			mTvSave.setVisibility(View.GONE);
-			params.setMargins(0, 0, 0, 0);
-			mRlTopTitle.setLayoutParams(params);
+			titleBarParams.setMargins(0, 0, 0, 0);
+			mRlTopTitle.setLayoutParams(titleBarParams);
 			// Only the title changes here, so the content container stays empty.
 			break;
 		default:
@@ -265,8 +264,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private Object parseJson(String json) {
 		Gson gson = new Gson();
-		IndustryOneData fuJianData = gson.fromJson(json, IndustryOneData.class);
-		return fuJianData.getData();
+		IndustryOneData industryOneData = gson.fromJson(json, IndustryOneData.class);
+		return industryOneData.getData();
 	}
 	@Override
 	public void onClick(View v) {
@@ -311,21 +310,21 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private class MyIndustryListAdapter extends BaseAdapter{
 
-		private List<IndustryOneData.IndustryOneList> mAreaNames;
+		private List<IndustryOneData.IndustryOneList> mIndustries;
 		HashMap<Integer, View> lmap = new HashMap<Integer, View>();
 		
-		public MyIndustryListAdapter(List<IndustryOneData.IndustryOneList> areaNames) {
-			mAreaNames = areaNames;
+		public MyIndustryListAdapter(List<IndustryOneData.IndustryOneList> industries) {
+			mIndustries = industries;
 		}
 
 		@Override
 		public int getCount() {
-			return mAreaNames.size();
+			return mIndustries.size();
 		}
 
 		@Override
 		public IndustryOneData.IndustryOneList getItem(int position) {
-			return mAreaNames.get(position);
+			return mIndustries.get(position);
 		}
 
 		@Override
@@ -341,14 +340,14 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			if (lmap.get(position) == null) {
 				viewHolder = new ViewHolder();
 				view = View.inflate(ModifyActivity.this, R.layout.item_list_industry, null);
-				viewHolder.tvAreaName = (TextView) view.findViewById(R.id.tv_industry);
+				viewHolder.tvIndustryName = (TextView) view.findViewById(R.id.tv_industry);
 				view.setTag(viewHolder);
 				lmap.put(position, view);
 			} else {
 				view = lmap.get(position);
 				viewHolder = (ViewHolder) view.getTag();
 			}
-			viewHolder.tvAreaName.setText(mAreaNames.get(position).getName());
+			viewHolder.tvIndustryName.setText(mIndustries.get(position).getName());
 			return view;
 		}
 		
@@ -356,7 +355,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	
 	
 	class ViewHolder{
-		TextView tvAreaName;
+		TextView tvIndustryName;
 	}
 	@Override
 	public void onBackPressed() {

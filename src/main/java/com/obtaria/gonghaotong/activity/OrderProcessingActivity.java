@@ -272,7 +272,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
                         + ",user_name--" + user_name + ",mobile--" + mobile + ",order_pic--" + order_pic);
                 TLog.log("price", "totalPrice--" + totalPrice + ",pay_tguang--" + pay_tguang + ",pay_index--" + pay_index + ",pay_article--" + pay_article);
                 showDialog();
-                mmediateOrder();
+                immediateOrder();
                 break;
             default:
                 break;
@@ -282,7 +282,7 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
     /**
      * 直接下单
      */
-    private void mmediateOrder() {
+    private void immediateOrder() {
         //        参数说明：
         //        fansnum 粉丝数量   1(对应1W) 2(对应5W)   3(对应10W)
         //        hynamestr 行业地区传值为文字（多个,分隔）
@@ -608,19 +608,19 @@ public class OrderProcessingActivity extends BaseActivity implements View.OnClic
         photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);//压缩比例为75%
         ByteArrayInputStream is = new ByteArrayInputStream(stream.toByteArray());
 
-        PhotoUploadTask put = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, this, mPicHandler);
-        put.start();
+        PhotoUploadTask uploadTask = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, this, mPicHandler);
+        uploadTask.start();
     }
 
     Handler mPicHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == PhotoUploadTask.UPLOAD_FINISH) {
-                String picUrl = (String) msg.obj;
-                Log.e("picUrl", picUrl);
+                String uploadResult = (String) msg.obj;
+                Log.e("uploadResult", uploadResult);
                 // 获取图片成功,走下一步
                 try {
-                    jsonObject = new JSONObject(picUrl);
+                    jsonObject = new JSONObject(uploadResult);
                     if (jsonObject.getInt("retcode") == 2000) {
                         order_pic = jsonObject.getString("data");
                         getEditParams();

@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView tvTitle,tvProtocol,tvProtocolDesc;
     private EditText etPhone, etQrCode, etPwd, etSecondPwd;
     private CheckBox cbProtocol;
-    private String phone, qrCode, pwd, secondPwd,protocolocol;
+    private String phone, qrCode, pwd, secondPwd,protocol;
     private Intent intent;
     private HttpUtils httpUtils;
     private int status;// 注册界面的状态(1表示注册,2表示重置密码)
@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return mobiles.matches(telRegex);
     }
 
-    private void groupDialog() {
+    private void showProtocolDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         alertDialog = builder.create();
 
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.alert_dialog_protocol);
 
-        initPriceDialogView(window);
+        initProtocolDialogView(window);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    private void initPriceDialogView(Window window) {
+    private void initProtocolDialogView(Window window) {
         tvProtocolDesc = (TextView) window
                 .findViewById(R.id.tv_protocol_desc);
 
@@ -313,10 +313,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         try {
                             jsonObject = new JSONObject(responseInfo.result);
                             if (jsonObject.getInt("retcode") == 2000){
-                                protocolocol = jsonObject.getString("data");
-                                TLog.log("protocolocol", protocolocol);
-                                groupDialog();
-                                tvProtocolDesc.setText(Html.fromHtml(protocolocol));
+                                protocol = jsonObject.getString("data");
+                                TLog.log("protocol", protocol);
+                                showProtocolDialog();
+                                tvProtocolDesc.setText(Html.fromHtml(protocol));
                             }
 
                         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class MyOrderADListAdapter extends BaseAdapter {
     private final BitmapUtils bitmapUtils;
     private final Random random;
     private Context context;
-    private List<MyOrderADListData.MyOrderADList> myOrderFlowLists;
+    private List<MyOrderADListData.MyOrderADList> myOrderADLists;
     private HttpUtils httpUtils;
     private List<PlatformListData.PlatformList> platformLists;
     private ArrayList<String> platformNames;
@@ -44,21 +44,21 @@ public class MyOrderADListAdapter extends BaseAdapter {
     private String totalPrice;
     private String order_sn;
 
-    public MyOrderADListAdapter(Context context, List<MyOrderADListData.MyOrderADList> myOrderFlowLists) {
+    public MyOrderADListAdapter(Context context, List<MyOrderADListData.MyOrderADList> myOrderADLists) {
         this.context = context;
-        this.myOrderFlowLists = myOrderFlowLists;
+        this.myOrderADLists = myOrderADLists;
         this.bitmapUtils = new BitmapUtils(context);
         random = new Random();
     }
 
     @Override
     public int getCount() {
-        return myOrderFlowLists.size();
+        return myOrderADLists.size();
     }
 
     @Override
     public MyOrderADListData.MyOrderADList getItem(int position) {
-        return myOrderFlowLists.get(position);
+        return myOrderADLists.get(position);
     }
 
     @Override
@@ -98,16 +98,16 @@ public class MyOrderADListAdapter extends BaseAdapter {
             }
         }
 
-        final MyOrderADListData.MyOrderADList flowOrderList = getItem(position);
-        holder.tvOrderName.setText(flowOrderList.getReal_name());
+        final MyOrderADListData.MyOrderADList myOrderADList = getItem(position);
+        holder.tvOrderName.setText(myOrderADList.getReal_name());
         // add_time must parse as a long. Null, empty or non-numeric text throws
         // NumberFormatException here.
-        holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(flowOrderList.getAdd_time())));
-        holder.tvArticleTitle.setText("" + flowOrderList.getTitle());
-        bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + flowOrderList.getOrder_pic());
+        holder.tvOrderTime.setText(UiUtils.formatUnixTime(Long.parseLong(myOrderADList.getAdd_time())));
+        holder.tvArticleTitle.setText("" + myOrderADList.getTitle());
+        bitmapUtils.display(holder.ivArticlePic, GlobalConstants.PIC_URL + myOrderADList.getOrder_pic());
         // Only statuses "0" to "4" set a label. Any other value leaves whatever text the reused
         // row already had, and a null status throws NullPointerException in the string switch.
-        switch (flowOrderList.getOrder_status()) {
+        switch (myOrderADList.getOrder_status()) {
             case "0":
                 holder.tvJieDanCount.setText("订单未支付");
                 break;
@@ -124,13 +124,13 @@ public class MyOrderADListAdapter extends BaseAdapter {
                 holder.tvJieDanCount.setText("已确认，订单完成");
                 break;
         }
-        holder.tvPrice.setText("￥" + flowOrderList.getOrder_amount());
+        holder.tvPrice.setText("￥" + myOrderADList.getOrder_amount());
 
         // Picks one of the seven slots (0..6) and shows zbname there. The slot is redrawn randomly
         // every time the row is bound.
         int i = random.nextInt(7);
         holder.textViews[i % 7].setVisibility(View.VISIBLE);
-        holder.textViews[i % 7].setText(flowOrderList.getZbname());
+        holder.textViews[i % 7].setText(myOrderADList.getZbname());
 
         /**
          * 进入订单详情
@@ -141,9 +141,9 @@ public class MyOrderADListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // An unpaid order (status "0") opens payment with order_sn and the amount as a
                 // string. Every other status opens the status screen with attribute MY_SEND_ORDER.
-                if(flowOrderList.getOrder_status().equals("0")) {
-                    totalPrice = flowOrderList.getOrder_amount();
-                    order_sn = flowOrderList.getOrder_sn();
+                if(myOrderADList.getOrder_status().equals("0")) {
+                    totalPrice = myOrderADList.getOrder_amount();
+                    order_sn = myOrderADList.getOrder_sn();
                     intent = new Intent(context, PaymentOrderActivity.class);
                     intent.putExtra("order_sn", order_sn);
                     intent.putExtra("totalPrice", totalPrice);
@@ -151,8 +151,8 @@ public class MyOrderADListAdapter extends BaseAdapter {
 
                 } else {
                     intent = new Intent(context, OrderStatusActivity.class);
-                    intent.putExtra("order_id", flowOrderList.getOrder_id());
-                    intent.putExtra("order_status", flowOrderList.getOrder_status());
+                    intent.putExtra("order_id", myOrderADList.getOrder_id());
+                    intent.putExtra("order_status", myOrderADList.getOrder_status());
                     intent.putExtra("attribute", OrderStatusActivity.MY_SEND_ORDER);
                     context.startActivity(intent);
                 }

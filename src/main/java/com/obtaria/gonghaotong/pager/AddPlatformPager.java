@@ -147,9 +147,9 @@ public class AddPlatformPager extends BasePager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == PhotoUploadTask.UPLOAD_FINISH) {
-                String picUrl = (String) msg.obj;
+                String uploadResult = (String) msg.obj;
                 try {
-                    jsonObject = new JSONObject(picUrl);
+                    jsonObject = new JSONObject(uploadResult);
                     // On 2000, "data" holds the name of the stored picture.
                     if (jsonObject.getInt("retcode") == 2000) {
                         String picString = jsonObject.getString("data");
@@ -324,8 +324,8 @@ public class AddPlatformPager extends BasePager {
             // Re-encodes every picture as JPEG at quality 75 of 100, whatever its original format.
             photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);
             ByteArrayInputStream is = new ByteArrayInputStream(stream.toByteArray());
-            PhotoUploadTask put = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, mActivity, mPicHandler);
-            put.start();
+            PhotoUploadTask uploadTask = new PhotoUploadTask(GlobalConstants.UPLOAD_PIC_URL, is, mActivity, mPicHandler);
+            uploadTask.start();
         } else {
             //POST提交修改请求
             Log.e("bntpic", bntpic);

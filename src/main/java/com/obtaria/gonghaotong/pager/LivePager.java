@@ -238,7 +238,7 @@ public class LivePager extends BasePager {
         }
         initGridView();
         tvMarqueeName.requestFocus();//滚动字体开始时的焦点
-        initAdDataData();
+        initListHeadText();
     }
 
 
@@ -297,7 +297,7 @@ public class LivePager extends BasePager {
         });
     }
 
-    private void initAdDataData() {
+    private void initListHeadText() {
         if (identityStr.equals("流量主")) {
             tvListHeadTitle.setText("最新可接订单");
             tvMore.setText("更多高价订单>>");

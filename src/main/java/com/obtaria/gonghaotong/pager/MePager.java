@@ -161,9 +161,9 @@ public class MePager extends BasePager implements View.OnClickListener {
                 initView();
                 break;
             case R.id.tv_my_order:
-                Intent i = new Intent(mActivity, PublicActivity.class);
-                i.putExtra("flag", PublicActivity.MY_ORDER_PAGE);// 通过不同的flag在publicactivity判断并选择对应的页面
-                mActivity.startActivity(i);
+                Intent myOrderIntent = new Intent(mActivity, PublicActivity.class);
+                myOrderIntent.putExtra("flag", PublicActivity.MY_ORDER_PAGE);// 通过不同的flag在publicactivity判断并选择对应的页面
+                mActivity.startActivity(myOrderIntent);
                 break;
             case R.id.tv_message_list:
                 // 获取会话列表
@@ -171,9 +171,9 @@ public class MePager extends BasePager implements View.OnClickListener {
                     RongIM.getInstance().startConversationList(mActivity);
                 break;
             case R.id.tv_binding_platform:
-                Intent j = new Intent(mActivity, PublicActivity.class);
-                j.putExtra("flag", PublicActivity.BIND_PLATFORM_PAGE);
-                mActivity.startActivity(j);
+                Intent bindPlatformIntent = new Intent(mActivity, PublicActivity.class);
+                bindPlatformIntent.putExtra("flag", PublicActivity.BIND_PLATFORM_PAGE);
+                mActivity.startActivity(bindPlatformIntent);
                 break;
             case R.id.ll_my_id:
                 // 使用底部弹出式Dialog

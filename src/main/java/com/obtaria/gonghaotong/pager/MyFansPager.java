@@ -118,9 +118,9 @@ public class MyFansPager extends BasePager implements AdapterView.OnItemClickLis
         // none, is added as not selectable, so it is never reported here. The name shown in the
         // clicked row is passed to ChatActivity as the "name" extra.
         ViewHolder holder = (ViewHolder) view.getTag();
-        String s = holder.tvFansName.getText().toString();
+        String fansName = holder.tvFansName.getText().toString();
         Intent intent = new Intent(mActivity, ChatActivity.class);
-        intent.putExtra("name", s);
+        intent.putExtra("name", fansName);
         mActivity.startActivity(intent);
     }
 

@@ -280,7 +280,7 @@ public class PublicPager extends BasePager {
             }
         }
         initGridView();
-        initAdDataData();
+        initListHeadText();
     }
 
     private void showHornNewOrderData() {
@@ -338,7 +338,7 @@ public class PublicPager extends BasePager {
         });
     }
 
-    private void initAdDataData() {
+    private void initListHeadText() {
         if (identityStr.equals("流量主")) {
             tvListHeadTitle.setText("最新可接订单");
             tvMore.setText("更多高价订单>>");

@@ -315,7 +315,7 @@ public class WeiBoPager extends BasePager {
             }
         }
         initGridView();
-        initAdDataData();
+        initListHeadText();
     }
 
     private void showHornNewOrderData() {
@@ -339,15 +339,15 @@ public class WeiBoPager extends BasePager {
         hornNames = new ArrayList<>();
         hornContent1= new ArrayList<>();
         for (int i = 0; i < hornLists.size(); i++) {
-            String name = hornLists.get(i).getReal_name();
-            String timer = hornLists.get(i).getHint();
+            String hornName = hornLists.get(i).getReal_name();
+            String hornHint = hornLists.get(i).getHint();
             // A missing or empty hint is shown as 0 clicks. For example, hint "" gives
             // "完成推广，文章获得0次点击".
-            if (timer == null || timer.isEmpty()) {
-                timer = "0";
+            if (hornHint == null || hornHint.isEmpty()) {
+                hornHint = "0";
             }
-            hornNames.add(name);
-            hornContent1.add("完成推广，文章获得" + timer + "次点击");
+            hornNames.add(hornName);
+            hornContent1.add("完成推广，文章获得" + hornHint + "次点击");
         }
         tvMarqueeName1.setTextContent(hornNames);
         tvMarqueeContent1.setTextContent(hornContent1);
@@ -386,7 +386,7 @@ public class WeiBoPager extends BasePager {
     /**
      * 把对应的数据显示到相应的视图
      */
-    private void initAdDataData() {
+    private void initListHeadText() {
         if (identityStr.equals("流量主")) {
             tvListHeadTitle.setText("最新可接订单");
             tvMore.setText("更多高价订单>>");

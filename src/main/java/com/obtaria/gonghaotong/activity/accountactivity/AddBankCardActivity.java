@@ -115,7 +115,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         alertDialog.show();
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.alert_dialog_bank_info);
-        doFansCountAlertDialogClickEvent(window);
+        doBankInfoDialogClickEvent(window);
 
         window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -125,7 +125,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
-    private void doFansCountAlertDialogClickEvent(Window window) {
+    private void doBankInfoDialogClickEvent(Window window) {
         tvBankName = (TextView) window.findViewById(R.id.tv_bank_name);
         tvBankNum = (TextView) window.findViewById(R.id.tv_bank_num);
 

@@ -35,7 +35,7 @@ public class ChooseBankCardActivity extends BaseActivity implements View.OnClick
     private ImageButton ibBack;
     private ListView lvBankCard;
     private List<BankCardListData.CardList> cardLists;
-    private List<BankCardListData.CardList> cardLists1;
+    private List<BankCardListData.CardList> cardsWithNumber;
     private BankListAdapter bankListAdapter;
     private JSONObject jsonObject;
     private int retcode;
@@ -97,15 +97,15 @@ public class ChooseBankCardActivity extends BaseActivity implements View.OnClick
 
     private void initPageData() {
         if (cardLists != null) {
-            cardLists1 = new ArrayList<>();
+            cardsWithNumber = new ArrayList<>();
             for (int i = 0; i < cardLists.size(); i++) {
                 if (cardLists.get(i).getCard_num() == null || cardLists.get(i).getCard_num().equals("")) {
 
                 } else {
-                    cardLists1.add(cardLists.get(i));
+                    cardsWithNumber.add(cardLists.get(i));
                 }
             }
-            bankListAdapter = new BankListAdapter(this, cardLists1);
+            bankListAdapter = new BankListAdapter(this, cardsWithNumber);
             lvBankCard.setAdapter(bankListAdapter);
         }
     }

@@ -34,7 +34,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
     private static final int LOADMORE = 2;
 
     private ImageButton ibBack;
-    private RefreshListView lvBankCard;
+    private RefreshListView lvDetailed;
     private JSONObject jsonObject;
     private int retcode;
     private List<AccountDetailedData.AccountDetailedList> accountDetailedLists;
@@ -54,7 +54,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
         ibBack = (ImageButton) findViewById(R.id.btn_back);
         ibBack.setOnClickListener(this);
 
-        lvBankCard = (RefreshListView) findViewById(R.id.lv_detailed);
+        lvDetailed = (RefreshListView) findViewById(R.id.lv_detailed);
     }
 
     @Override
@@ -92,17 +92,17 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 UiUtils.showToast("没有更多数据了");
                             }
-                            lvBankCard.onRefreshComplete();
+                            lvDetailed.onRefreshComplete();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            lvBankCard.onRefreshComplete();
+                            lvDetailed.onRefreshComplete();
                         }
 
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        lvBankCard.onRefreshComplete();
+                        lvDetailed.onRefreshComplete();
                     }
                 });
     }
@@ -110,13 +110,13 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
     private void initPageData() {
         if (accountDetailedAdapter == null) {
             accountDetailedAdapter = new AccountDetailedAdapter(this, accountDetailedRealLists);
-            lvBankCard.setAdapter(accountDetailedAdapter);
+            lvDetailed.setAdapter(accountDetailedAdapter);
         } else {
             accountDetailedAdapter.notifyDataSetChanged();
         }
 
         // 设置刷新监听
-        lvBankCard.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+        lvDetailed.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             // 下拉刷新
             @Override
             public void OnRefresh() {

@@ -54,16 +54,16 @@ public class FlowYiWanChengPager extends BasePager<List<MyOrderFlowList>> {
 
 	@Override
 	public void loadData() {
-		longPool.execute(loadFlowDaiQueRenRunnable);
+		longPool.execute(loadFlowYiWanChengRunnable);
 	}
 
-	Runnable loadFlowDaiQueRenRunnable = new Runnable() {
+	Runnable loadFlowYiWanChengRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			// The runnable's lock keeps overlapping loads of this pager from writing
 			// myOrderFlowLists together.
-			synchronized (loadFlowDaiQueRenRunnable) {
+			synchronized (loadFlowYiWanChengRunnable) {
 				String json = loadServer(GlobalConstants.SHOW_MY_ACCEPT_ORDER_URL);
 				if (json != null) {
 					// 解析数据
@@ -86,7 +86,7 @@ public class FlowYiWanChengPager extends BasePager<List<MyOrderFlowList>> {
 		// View updates are done here, not on the pool thread.
 		public void handleMessage(Message msg) {
 			// 取消加载任务
-			longPool.cancel(loadFlowDaiQueRenRunnable);
+			longPool.cancel(loadFlowYiWanChengRunnable);
 			// 显示内容
 			mFlContent.removeAllViews();
 			mFlContent.addView(contentView);
