@@ -39,7 +39,8 @@ public class OperationBookPager extends BasePager<List<OperationBookTitleBean.Ti
     private List<OperationBookTitleBean.Titles> tabNames = null;
     private View contentView;
     /**
-     * 2 when the last load returned data, else 1. The handler passes it to ShowViewDependData.
+     * SUCCESS_PAGE when the last load returned data, else ERROR_PAGE. The handler passes it to
+     * ShowViewDependData.
      */
     private int flag = ERROR_PAGE;
 

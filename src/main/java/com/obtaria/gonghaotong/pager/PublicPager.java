@@ -126,8 +126,8 @@ public class PublicPager extends BasePager {
 
     /**
      * Loads the banner, both horn lists and one order list in turn on longPool. loadData sets flag
-     * back to 1 before submitting it, and any non-null result sets it to 2, so an earlier run's
-     * data does not make ShowViewDependData receive 2.
+     * back to ERROR_PAGE before submitting it, and any non-null result sets it to SUCCESS_PAGE, so
+     * an earlier run's data does not make ShowViewDependData receive SUCCESS_PAGE.
      */
     private Runnable loadPublicBannerListrunnable = new Runnable() {
         @Override

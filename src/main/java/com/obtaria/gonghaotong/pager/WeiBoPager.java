@@ -62,8 +62,8 @@ public class WeiBoPager extends BasePager {
     private ADHostListAdapter adHostListAdapter;
     private Intent intent;
     /**
-     * Set to 1 when a load is submitted and to 2 once any of its four requests returns data;
-     * ShowViewDependData gets this value.
+     * Set to ERROR_PAGE when a load is submitted and to SUCCESS_PAGE once any of its four requests
+     * returns data; ShowViewDependData gets this value.
      */
     private int flag = ERROR_PAGE;
     /**

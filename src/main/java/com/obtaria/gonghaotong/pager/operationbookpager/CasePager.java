@@ -46,8 +46,8 @@ public class CasePager extends BasePager {
     private MyArticleListAdapter myArticleListAdapter;
     private AdapterView.OnItemClickListener lvArticlelistener;
     /**
-     * Starts at 1 and becomes 2 once either list is non-null after a load. It is never set back to
-     * 1, so a later failed reload still reports 2.
+     * Starts at ERROR_PAGE and becomes SUCCESS_PAGE once either list is non-null after a load. It
+     * is never set back to ERROR_PAGE, so a later failed reload still reports SUCCESS_PAGE.
      */
     private int flag = ERROR_PAGE;
     private JSONObject jsonObject;

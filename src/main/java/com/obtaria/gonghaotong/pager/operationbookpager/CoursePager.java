@@ -45,7 +45,8 @@ public class CoursePager extends BasePager {
     private Banner banner;
     private MyArticleListAdapter myArticleListAdapter;
     /**
-     * Starts at 1 and becomes 2 once either list is non-null after a load. It is never reset to 1.
+     * Starts at ERROR_PAGE and becomes SUCCESS_PAGE once either list is non-null after a load. It
+     * is never reset to ERROR_PAGE.
      */
     private int flag = ERROR_PAGE;
     private JSONObject jsonObject;
